@@ -202,7 +202,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 break;
             case R.id.tvContactUs:
                 startActivity(new Intent(LoginActivity.this,
-                        WebViewActivity.class));
+                        ContactsScreen.class));
         }
     }
 
