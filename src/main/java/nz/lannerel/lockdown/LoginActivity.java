@@ -191,7 +191,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 }
                 break;
             case R.id.tvHelp:
-                startActivity(new Intent(LoginActivity.this, TutorialActivity.class).putExtra("type", "start"));
+                startActivity(new Intent(LoginActivity.this, UserTutorialActivity.class).putExtra("type", "start"));
                 break;
             case R.id.tvTermsOfService:
                 startActivity(new Intent(LoginActivity.this, TermsOfServiceActivity.class));
@@ -547,6 +547,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             mPrefsManager.saveLockdownId(lockdown_id);
             startActivity(new Intent(this, LockDownActivity.class));
             finish();
+            return;
         } else if (status != null && (status.equalsIgnoreCase("lockdown_no") || status.equalsIgnoreCase("lockdown_cancel"))) {
             mPrefsManager.removeRequestedBy();
             mPrefsManager.removeLockdownBy();
