@@ -319,6 +319,7 @@ public class GetAllRoomStatusActivity extends BaseFragmentActivity implements Vi
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(Uri.parse("tel:" + RoomsExpandableListAdapter.ContactNumber));
+                        startActivity(intent);
                     }
 
                 } catch (Exception ex) {

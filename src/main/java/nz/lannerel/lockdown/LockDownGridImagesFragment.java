@@ -241,7 +241,7 @@ public class LockDownGridImagesFragment extends Fragment implements View.OnClick
 
 			// The image is set on every bind because a recycled cell still holds the previous
 			// position's picture.
-			ImageLoader.getInstance().displayImage("https://app-server.example/admin/lockdown_images/" + alImages.get(position).getImage_name(), holder.gridimage, Utility.setDisplayOptions());
+			ImageLoader.getInstance().displayImage(RestClient.server() + "/admin/lockdown_images/" + alImages.get(position).getImage_name(), holder.gridimage, Utility.setDisplayOptions());
 			return convertView;
 		}
 

@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import nz.lannerel.lockdown.utils.Utility;
+import nz.lannerel.lockdown.web.api.RestClient;
 
 /**
  * Shows one captured image with its date and time converted to the device time zone. It reads the
@@ -56,7 +57,7 @@ public class LockDownImageDetailFragment extends Fragment implements View.OnClic
 
         captureddate.setText(array[0]);
         capturedtime.setText(array[1]);
-        ImageLoader.getInstance().displayImage("https://app-server.example/admin/lockdown_images/" + imageName, loaded_image, Utility.setDisplayOptions());
+        ImageLoader.getInstance().displayImage(RestClient.server() + "/admin/lockdown_images/" + imageName, loaded_image, Utility.setDisplayOptions());
 
         allClickListeners();
         return currentView;

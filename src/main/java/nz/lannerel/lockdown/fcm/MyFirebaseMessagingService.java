@@ -170,7 +170,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mPrefsManager.saveScreenName("safe");
         mPrefsManager.setRequestedForLockDown(false);
         mPrefsManager.setOpenCamera(false);
-        context.sendBroadcast(new Intent(LockDownConstants.INTENT_MESSAGE_RECEIVED));
+        context.sendBroadcast(new Intent(LockDownConstants.INTENT_RELEASE_LOCKDOWN));
         if ((TextUtils.isEmpty(data.getString("sound")) || !data.getString("sound").equalsIgnoreCase("none")) && Preferences.getInstance(this).getAllowNotifications().equalsIgnoreCase("yes")) {
             generateNotificationBuilder("Lockdown released", data.getString("body"), true, true);
         }
@@ -215,6 +215,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         context.sendBroadcast(new Intent(LockDownConstants.INTENT_MESSAGE_RECEIVED)
                 .putExtra("username", data.getString("username"))
                 .putExtra("chat_message", data.getString("display_msg")));
+        if (Preferences.getInstance(this).getAllowNotifications().equalsIgnoreCase("yes")) {
+            roomSecuredNotification("Room secured", data.getString("display_msg"));
+        }
     }
 
     /* This function handle the notification for lockdown cancel */
