@@ -207,7 +207,7 @@ public class UserProfileActivity extends BaseFragmentActivity implements View.On
 		etPosition.setText(data.getPosition());
 		etRoom.setText(data.getRoom_number());
 		etPhone.setText(data.getPhonenumber());
-		etEmail.setText(data.getLogin_email());
+		etEmail.setText(data.getOther_email());
 		etMobile.setText(data.getMobile());
 		etLandline.setText(data.getLandline());
 

@@ -108,7 +108,7 @@ public class UserTutorialActivity extends BaseFragmentActivity implements View.O
 
         wardenTut.add(new Content("", getResources().getString(R.string.holdActivate), "", ""
                 , "", 0, R.drawable.black_chat));
-        wardenTut.add(new Content(getResources().getString(R.string.requestby) + "\nAlex Sample" + "\nroom 13", getResources().getString(R.string.holdActivate), "", ""
+        wardenTut.add(new Content(getResources().getString(R.string.requestby) + "\nDana Quill" + "\nroom 13", getResources().getString(R.string.holdActivate), "", ""
                 , "", 0, R.drawable.chat_black_center));
         wardenTut.add(new Content(getResources().getString(R.string.holdUnlock), getResources().getString(R.string.inLockdown), getResources().getString(R.string.wardenMessage), ""
                 , getResources().getString(R.string.by), R.drawable.lock_logo_white, R.drawable.chat_red));
