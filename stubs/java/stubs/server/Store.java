@@ -170,6 +170,14 @@ final class Store {
 	 * returns the JSON answer, or null when the path is no endpoint of this server.
 	 */
 	synchronized JsonObject handle(String path, Form f) {
+		try {
+			return answer(path, f);
+		} catch (Refused r) {
+			return r.answer;
+		}
+	}
+
+	private JsonObject answer(String path, Form f) {
 		String p = path == null ? "" : path;
 		while (p.endsWith("/") && p.length() > 1) {
 			p = p.substring(0, p.length() - 1);
@@ -271,10 +279,7 @@ final class Store {
 		if (u == null || !u.password.equals(password)) {
 			return fail("Invalid email or access token.");
 		}
-		JsonObject wrongSchool = checkSchool(f);
-		if (wrongSchool != null) {
-			return wrongSchool;
-		}
+		checkSchool(f);
 		String token = f.get("devicetoken");
 		if (!token.isEmpty()) {
 			// one device receives the pushes of one user: the last one who logged in on it
@@ -381,20 +386,14 @@ final class Store {
 	}
 
 	private JsonObject healthSafety(Form f) {
-		JsonObject wrongSchool = checkSchool(f);
-		if (wrongSchool != null) {
-			return wrongSchool;
-		}
+		checkSchool(f);
 		return obj("success", true, "status", true, "description", "Health and safety information.", "data",
 				obj("id", schoolId, "school_name", schoolName, "health_safety_weburl", healthWebUrl,
 						"health_safety_pdf", healthPdf));
 	}
 
 	private JsonObject allWardens(Form f) {
-		JsonObject wrongSchool = checkSchool(f);
-		if (wrongSchool != null) {
-			return wrongSchool;
-		}
+		checkSchool(f);
 		JsonArray data = new JsonArray();
 		for (User u : users.values()) {
 			if (u.isWarden()) {
@@ -420,10 +419,7 @@ final class Store {
 			}
 			return r;
 		}
-		JsonObject wrongSchool = checkSchool(f);
-		if (wrongSchool != null) {
-			return wrongSchool;
-		}
+		checkSchool(f);
 		Lockdown l = current();
 		JsonObject r = obj("success", true, "user_status", u.loggedOut ? "yes" : "no", "user_type", u.userType,
 				"status", l == null ? NONE : l.status, "lockdown_id", l == null ? "" : String.valueOf(l.id));
@@ -442,14 +438,8 @@ final class Store {
 	}
 
 	private JsonObject sendLockdownRequest(Form f) {
-		User u = users.get(f.first("requested_user_id", "user_id"));
-		if (u == null) {
-			return fail("User does not exist.");
-		}
-		JsonObject wrongSchool = checkSchool(f);
-		if (wrongSchool != null) {
-			return wrongSchool;
-		}
+		User u = user(f.first("requested_user_id", "user_id"));
+		checkSchool(f);
 		if (!u.isStaff()) {
 			return fail("Only staff can request a lockdown.");
 		}
@@ -477,19 +467,10 @@ final class Store {
 	}
 
 	private JsonObject lockdownCancel(Form f) {
-		User u = users.get(f.first("user_id", "requested_user_id", "warden_id"));
-		if (u == null) {
-			return fail("User does not exist.");
-		}
-		JsonObject wrongSchool = checkSchool(f);
-		if (wrongSchool != null) {
-			return wrongSchool;
-		}
+		User u = user(f.first("user_id", "requested_user_id", "warden_id"));
+		checkSchool(f);
 		Lockdown l = current();
-		JsonObject notThis = checkLockdownId(f, l);
-		if (notThis != null) {
-			return notThis;
-		}
+		checkLockdownId(f, l);
 		if (l == null || !REQUESTED.equals(l.status)) {
 			if (l != null && ACTIVE.equals(l.status)) {
 				return fail("The lockdown is already active; a warden can release it.");
@@ -516,22 +497,13 @@ final class Store {
 	}
 
 	private JsonObject responseLockdownRequest(Form f) {
-		User w = users.get(f.first("warden_id", "response_user_id", "user_id"));
-		if (w == null) {
-			return fail("User does not exist.");
-		}
-		JsonObject wrongSchool = checkSchool(f);
-		if (wrongSchool != null) {
-			return wrongSchool;
-		}
+		User w = user(f.first("warden_id", "response_user_id", "user_id"));
+		checkSchool(f);
 		if (!w.isWarden()) {
 			return fail("Only a warden can answer a lockdown request.");
 		}
 		Lockdown l = current();
-		JsonObject notThis = checkLockdownId(f, l);
-		if (notThis != null) {
-			return notThis;
-		}
+		checkLockdownId(f, l);
 		if (l == null || !REQUESTED.equals(l.status)) {
 			if (l != null && ACTIVE.equals(l.status)) {
 				return fail("The school is already in lockdown.");
@@ -558,14 +530,8 @@ final class Store {
 	}
 
 	private JsonObject wardenPutSchoolLockdown(Form f) {
-		User w = users.get(f.first("warden_id", "response_user_id", "user_id"));
-		if (w == null) {
-			return fail("User does not exist.");
-		}
-		JsonObject wrongSchool = checkSchool(f);
-		if (wrongSchool != null) {
-			return wrongSchool;
-		}
+		User w = user(f.first("warden_id", "response_user_id", "user_id"));
+		checkSchool(f);
 		if (!w.isWarden()) {
 			return fail("Only a warden can put the school in lockdown.");
 		}
@@ -584,22 +550,13 @@ final class Store {
 	}
 
 	private JsonObject releaseLockdown(Form f) {
-		User w = users.get(f.first("warden_id", "user_id", "response_user_id"));
-		if (w == null) {
-			return fail("User does not exist.");
-		}
-		JsonObject wrongSchool = checkSchool(f);
-		if (wrongSchool != null) {
-			return wrongSchool;
-		}
+		User w = user(f.first("warden_id", "user_id", "response_user_id"));
+		checkSchool(f);
 		if (!w.isWarden()) {
 			return fail("Only a warden can release the lockdown.");
 		}
 		Lockdown l = current();
-		JsonObject notThis = checkLockdownId(f, l);
-		if (notThis != null) {
-			return notThis;
-		}
+		checkLockdownId(f, l);
 		if (l == null || !ACTIVE.equals(l.status)) {
 			return fail("The school is not in lockdown.");
 		}
@@ -648,10 +605,7 @@ final class Store {
 	// messages, rooms, pictures
 
 	private JsonObject sendMessage(Form f) {
-		User u = users.get(f.first("sender_id", "user_id"));
-		if (u == null) {
-			return fail("User does not exist.");
-		}
+		User u = user(f.first("sender_id", "user_id"));
 		Lockdown l = lockdownFor(f);
 		if (l == null) {
 			return fail("Lockdown " + f.get("lockdown_id") + " does not exist.");
@@ -711,10 +665,7 @@ final class Store {
 	}
 
 	private JsonObject allRoomStatus(Form f) {
-		JsonObject wrongSchool = checkSchool(f);
-		if (wrongSchool != null) {
-			return wrongSchool;
-		}
+		checkSchool(f);
 		Lockdown l = lockdownFor(f);
 		JsonArray data = new JsonArray();
 		int secured = 0;
@@ -745,14 +696,8 @@ final class Store {
 	}
 
 	private JsonObject staffUpdateRoomStatus(Form f) {
-		User u = users.get(f.first("user_id", "staff_id", "sender_id"));
-		if (u == null) {
-			return fail("User does not exist.");
-		}
-		JsonObject wrongSchool = checkSchool(f);
-		if (wrongSchool != null) {
-			return wrongSchool;
-		}
+		User u = user(f.first("user_id", "staff_id", "sender_id"));
+		checkSchool(f);
 		if (!u.isStaff()) {
 			return fail("Only staff can report a room.");
 		}
@@ -918,22 +863,39 @@ final class Store {
 		return null;
 	}
 
-	/** A failure when a non-blank lockdown_id part names another lockdown than the current one. */
-	private JsonObject checkLockdownId(Form f, Lockdown current) {
+	/** Refuses a request whose non-blank lockdown_id part names another lockdown than the current one. */
+	private void checkLockdownId(Form f, Lockdown current) {
 		String id = f.get("lockdown_id");
 		if (!id.isEmpty() && (current == null || !String.valueOf(current.id).equals(id))) {
-			return fail("Lockdown " + id + " is not the school's current lockdown.");
+			throw new Refused(fail("Lockdown " + id + " is not the school's current lockdown."));
 		}
-		return null;
 	}
 
-	/** A failure when a non-blank school_id part names another school. */
-	private JsonObject checkSchool(Form f) {
+	/** Refuses a request whose non-blank school_id part names another school. */
+	private void checkSchool(Form f) {
 		String id = f.get("school_id");
 		if (!id.isEmpty() && !id.equals(schoolId)) {
-			return fail("School " + id + " does not exist.");
+			throw new Refused(fail("School " + id + " does not exist."));
 		}
-		return null;
+	}
+
+	/** The user with this id; a request naming no known user is refused. */
+	private User user(String id) {
+		User u = users.get(id);
+		if (u == null) {
+			throw new Refused(fail("User does not exist."));
+		}
+		return u;
+	}
+
+	/** Ends a request early with its failure answer. */
+	private static final class Refused extends RuntimeException {
+		final JsonObject answer;
+
+		Refused(JsonObject answer) {
+			super(null, null, false, false);
+			this.answer = answer;
+		}
 	}
 
 	private User findByEmail(String email) {
