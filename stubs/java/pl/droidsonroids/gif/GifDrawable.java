@@ -1,13 +1,15 @@
 /*
  * Stand-in for android-gif-drawable (pl.droidsonroids.gif:android-gif-drawable), an AAR with a
  * native decoder that cannot be used as a plain jar: only the members this app calls. It reads
- * the GIF's block structure to learn its size and the length of one animation loop, but decodes
- * no pixels and draws nothing. Listeners are told once that the first loop has completed, one
- * loop's length after construction.
+ * the GIF's block structure to learn its size and the length of one animation loop, and shows
+ * the first frame (decoded by BitmapFactory) without animating. Listeners are told once that
+ * the first loop has completed, one loop's length after construction.
  */
 package pl.droidsonroids.gif;
 
 import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
@@ -33,6 +35,7 @@ public class GifDrawable extends Drawable {
 	private final int width;
 	private final int height;
 	private final long loopDurationMs;
+	private final Bitmap firstFrame;
 
 	/**
 	 * Opens and reads the asset.
@@ -52,6 +55,7 @@ public class GifDrawable extends Drawable {
 		width = info.width;
 		height = info.height;
 		loopDurationMs = info.durationMs;
+		firstFrame = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
 		// The animation starts now; after one loop each registered listener is told once.
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -73,7 +77,9 @@ public class GifDrawable extends Drawable {
 
 	@Override
 	public void draw(Canvas canvas) {
-		// No pixels are decoded, so there is nothing to draw.
+		if (firstFrame != null) {
+			canvas.drawBitmap(firstFrame, null, getBounds(), null);
+		}
 	}
 
 	@Override
@@ -86,7 +92,7 @@ public class GifDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return PixelFormat.TRANSPARENT;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override

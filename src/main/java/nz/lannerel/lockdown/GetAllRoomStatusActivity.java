@@ -163,8 +163,8 @@ public class GetAllRoomStatusActivity extends BaseFragmentActivity implements Vi
 
                                     if (allRoomInfoPrev != null) {
                                         // The adapter is rebuilt only when the size or any room's
-                                        // staff message count differs from the last shown list, so
-                                        // a poll with no changes leaves the list alone.
+                                        // staff message count or status differs from the last shown
+                                        // list, so a poll with no changes leaves the list alone.
                                         if (!equalLists(roomsList, allRoomInfoPrev)) {
 
                                             roomsListAdapter = new RoomsExpandableListAdapter(GetAllRoomStatusActivity.this, roomsList);
@@ -377,10 +377,10 @@ public class GetAllRoomStatusActivity extends BaseFragmentActivity implements Vi
 
     }
 
-    // Lists count as equal when they have the same size and the same staff message count at every position
+    // Lists count as equal when they have the same size and the same staff message count and room status at every position
     public boolean equalLists(List<AllRoomInfo> one, List<AllRoomInfo> two) {
         // Two null lists count as equal; a single null or a size mismatch counts as unequal. The
-        // counts are compared as text, ignoring case.
+        // counts and statuses are compared as text, ignoring case.
         boolean flag = true;
         if (one == null && two == null) {
             return true;
@@ -400,7 +400,8 @@ public class GetAllRoomStatusActivity extends BaseFragmentActivity implements Vi
         }
         if (flag) {
             for (int i = 0; i < one.size(); i++) {
-                if (!one.get(i).getStaff_message_count().equalsIgnoreCase(two.get(i).getStaff_message_count())) {
+                if (!one.get(i).getStaff_message_count().equalsIgnoreCase(two.get(i).getStaff_message_count())
+                        || !one.get(i).getRoom_status().equalsIgnoreCase(two.get(i).getRoom_status())) {
                     flag = false;
                 }
             }

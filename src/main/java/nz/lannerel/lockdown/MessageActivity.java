@@ -223,11 +223,11 @@ public class MessageActivity extends Activity
 
 					@Override
 					public void success(PojoGetMessage mPojoGetMessage, Response arg1) {
+						if (dialog.isShowing()) {
+							dialog.dismiss();
+						}
 						if (mPojoGetMessage.isSuccess()) {
 							try {
-								if (dialog.isShowing()) {
-									dialog.dismiss();
-								}
 								// Each successful poll replaces the whole list. A failed or
 								// unsuccessful response leaves the current list as it is.
 								alMessages.clear();

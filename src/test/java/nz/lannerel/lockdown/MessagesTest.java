@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import nz.lannerel.lockdown.web.pojos.MessageData;
 import stubs.server.StubServer;
@@ -43,18 +44,22 @@ public class MessagesTest extends AppTestBase {
         return ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
     }
 
-    // Job 11: a staff member in lockdown reads the list (polled), sends, and a blank send is refused.
+    // Job 11: a staff member in lockdown reads the list (polled), sends, and a blank send is refused;
+    // the spinner of the first poll closes even when there are no messages yet.
     @Test
     public void staffReadsPolledListAndSends() throws Exception {
         loggedInAs("sam@school.example", "token1");
         server.call("/warden_put_school_lockdown", StubServer.parts("warden_id", "3"));
         deliverPushes(); // saves the lockdown id
-        say("3", "Stay inside");
-        say("2", "Door locked");
         MessageActivity a = open("Entered", false); // as LockDownFragment opens it
         assertEquals("Message Warden", title(a));
         ListView list = (ListView) a.findViewById(R.id.listview_messages);
         advance(1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // "No messages found."
+        say("3", "Stay inside");
+        say("2", "Door locked");
+        advance(4000);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         // the server answers newest first; the screen reverses it
         assertEquals("Stay inside", row(list, 0));

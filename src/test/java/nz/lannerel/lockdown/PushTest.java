@@ -125,7 +125,7 @@ public class PushTest extends AppTestBase {
         deliverPushes();
         assertEquals("Room 12 has been secured by Sam Staff.", broadcast().getStringExtra("chat_message"));
         assertTrue(prefs.getRequestedForLockDown());
-        posted("Room secured", null, GetAllRoomStatusActivity.class); // roomSecuredNotification builds it without a channel
+        posted("Room secured", "10001", GetAllRoomStatusActivity.class);
     }
 
     // Job 13: the requester's activation opens the messages; the release clears the lockdown and opens login.

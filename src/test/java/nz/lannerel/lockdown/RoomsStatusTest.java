@@ -104,10 +104,10 @@ public class RoomsStatusTest extends AppTestBase {
         assertEquals(LockDownActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // Job 4, polling (equalLists): a newly secured room updates the count but keeps the list until a
-    // message count changes
+    // Job 4, polling (equalLists): a newly secured room updates the count and its row; a changed
+    // message count rebuilds the list too
     @Test
-    public void pollRebuildsListOnlyWhenMessageCountsChange() throws Exception {
+    public void pollRebuildsListWhenStatusOrMessageCountChanges() throws Exception {
         Intent intent = roomsIntent(wardenInLockdown());
         server.call("/StaffUpdateRoomStatus", StubServer.parts("user_id", "2", "lockdown_id", "1"));
         GetAllRoomStatusActivity rooms = Robolectric.buildActivity(GetAllRoomStatusActivity.class, intent).setup().get();
@@ -116,13 +116,13 @@ public class RoomsStatusTest extends AppTestBase {
         server.call("/StaffUpdateRoomStatus", StubServer.parts("user_id", "1", "lockdown_id", "1"));
         advance(5000);
         waitFor(() -> heading(rooms).equals("All Rooms are secured"));
-        assertTrue(list(rooms) == fetched);
-        assertEquals("Not yet secure", row(rooms, 0, R.id.room_secure_info_text));
+        ExpandableListAdapter secured = list(rooms);
+        assertTrue(secured != fetched);
+        assertEquals("Secured", row(rooms, 0, R.id.room_secure_info_text));
 
         server.call("/send_message", StubServer.parts("sender_id", "1", "lockdown_id", "1", "message", "third"));
         advance(10000);
-        waitFor(() -> list(rooms) != fetched);
-        assertEquals("Secured", row(rooms, 0, R.id.room_secure_info_text));
+        waitFor(() -> list(rooms) != secured);
         assertEquals("1 Messages", ((TextView) child(rooms, 0, R.id.expandablechild_count_message_text)).getText().toString());
     }
 
@@ -186,9 +186,9 @@ public class RoomsStatusTest extends AppTestBase {
         }
     }
 
-    // equalLists: equal when both null, or same size with the same message count at every position
+    // equalLists: equal when both null, or same size with the same message count and status at every position
     @Test
-    public void equalListsComparesSizesAndMessageCounts() {
+    public void equalListsComparesSizesMessageCountsAndStatuses() {
         GetAllRoomStatusActivity a = new GetAllRoomStatusActivity();
         List<AllRoomInfo> one = rooms("0", "2"), same = rooms("0", "2");
         assertTrue(a.equalLists(null, null));
@@ -198,6 +198,9 @@ public class RoomsStatusTest extends AppTestBase {
         assertFalse(a.equalLists(one, rooms("0")));
         assertFalse(a.equalLists(one, rooms("0", "3")));
         assertFalse(a.equalLists(one, rooms("2", "0")));
+        List<AllRoomInfo> unsecured = new ArrayList<>(same);
+        unsecured.set(1, new Gson().fromJson("{\"room_status\":\"not_secured\",\"staff_message_count\":\"2\"}", AllRoomInfo.class));
+        assertFalse(a.equalLists(one, unsecured));
         assertTrue(a.equalLists(new ArrayList<>(), new ArrayList<>()));
     }
 

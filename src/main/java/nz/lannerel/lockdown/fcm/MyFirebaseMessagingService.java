@@ -339,8 +339,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @SuppressWarnings("deprecation")
     public void roomSecuredNotification(String title, String message) {
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID_LOCK) == null) {
+            NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID_LOCK, channelNameLock, NotificationManager.IMPORTANCE_HIGH);
+            mChannel.setDescription(channelDescLock);
+            mNotificationManager.createNotificationChannel(mChannel);
+        }
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID_LOCK)
                         .setSmallIcon(R.drawable.noti_icon)
                         .setContentTitle(title)
                         .setContentText(message)
@@ -353,7 +359,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // mId allows you to update the notification later on.
         mNotificationManager.notify(1, mBuilder.build());
     }
