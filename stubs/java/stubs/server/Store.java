@@ -305,10 +305,7 @@ final class Store {
 	}
 
 	private JsonObject logout(Form f) {
-		User u = users.get(f.get("user_id"));
-		if (u == null) {
-			return fail("User does not exist.");
-		}
+		User u = user(f.get("user_id"));
 		u.loggedOut = true;
 		u.deviceToken = ""; // a logged-out device gets no more pushes
 		return obj("success", true, "description", "You have been logged out.");
@@ -345,10 +342,7 @@ final class Store {
 	}
 
 	private JsonObject updateProfile(Form f) {
-		User u = users.get(f.get("user_id"));
-		if (u == null) {
-			return fail("User does not exist.");
-		}
+		User u = user(f.get("user_id"));
 		// the stored type decides which fields apply; the app sends its (possibly stale) copy too
 		if (f.has("name")) {
 			if (f.get("name").isEmpty()) {
@@ -743,8 +737,8 @@ final class Store {
 			return fail("Lockdown " + f.get("lockdown_id") + " does not exist.");
 		}
 		String userId = f.first("user_id", "sender_id");
-		if (!userId.isEmpty() && !users.containsKey(userId)) {
-			return fail("User does not exist.");
+		if (!userId.isEmpty()) {
+			user(userId);
 		}
 		Image img = new Image();
 		img.name = "lockdown_" + l.id + "_" + (nextImageId++) + ".jpg";

@@ -61,10 +61,6 @@ public class LoginFlowTest extends AppTestBase {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
-    }
-
     // Job 1: a launch asks /device_version (12: no update) and routes a saved login by user type.
     @Test
     public void launchRoutesSavedLoginByUserType() throws Exception {

@@ -34,10 +34,6 @@ public class ProfileTest extends AppTestBase {
         return open(cls, new Intent(app, cls)); // as the callers start them, without extras
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }

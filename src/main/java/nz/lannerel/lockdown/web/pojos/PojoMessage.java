@@ -1,18 +1,8 @@
 package nz.lannerel.lockdown.web.pojos;
 
 /**
- * Response of contact_us and StaffUpdateRoomStatus.
+ * Response of contact_us and StaffUpdateRoomStatus: the same success and description as
+ * PojoSuccessMessage.
  */
-public class PojoMessage {
-	private boolean success;
-	private String description;
-
-	public boolean isSuccess() {
-		return success;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
+public class PojoMessage extends PojoSuccessMessage {
 }
