@@ -2,8 +2,9 @@
  * Stand-in for android-gif-drawable (pl.droidsonroids.gif:android-gif-drawable), an AAR with a
  * native decoder that cannot be used as a plain jar: only the members this app calls. It reads
  * the GIF's block structure to learn its size and the length of one animation loop, and shows
- * the first frame (decoded by BitmapFactory) without animating. Listeners are told once that
- * the first loop has completed, one loop's length after construction.
+ * the first frame (decoded by BitmapFactory) without animating. As for an endlessly looping GIF,
+ * the registered listeners are told after each loop's length (loop number 0) for as long as any
+ * is registered.
  */
 package pl.droidsonroids.gif;
 
@@ -57,12 +58,16 @@ public class GifDrawable extends Drawable {
 		loopDurationMs = info.durationMs;
 		firstFrame = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
-		// The animation starts now; after one loop each registered listener is told once.
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		// The animation starts now; after each loop the registered listeners are told.
+		final Handler handler = new Handler(Looper.getMainLooper());
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				for (AnimationListener listener : listeners) {
 					listener.onAnimationCompleted(0);
+				}
+				if (!listeners.isEmpty()) {
+					handler.postDelayed(this, loopDurationMs);
 				}
 			}
 		}, loopDurationMs);
@@ -73,6 +78,13 @@ public class GifDrawable extends Drawable {
 	 */
 	public void addAnimationListener(AnimationListener listener) {
 		listeners.add(listener);
+	}
+
+	/**
+	 * Unregisters a listener; true if it was registered.
+	 */
+	public boolean removeAnimationListener(AnimationListener listener) {
+		return listeners.remove(listener);
 	}
 
 	@Override

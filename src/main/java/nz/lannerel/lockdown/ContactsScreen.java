@@ -256,7 +256,7 @@ public class ContactsScreen extends BaseActivity implements View.OnClickListener
     /**
      * Fields are sent exactly as typed, without trimming. The screen closes only when the server
      * reports success. On a failure flag or a network error it stays open with the user's input
-     * intact.
+     * intact, and a network error shows a toast.
      */
     private void uploadContactInformation() {
         if (Utility.isNetworkAvailable(ContactsScreen.this)) {
@@ -289,6 +289,7 @@ public class ContactsScreen extends BaseActivity implements View.OnClickListener
                 @Override
                 public void failure(RetrofitError error) {
                     dialog.dismiss();
+                    GeneralFunctions.showToastCenter(ContactsScreen.this, "Message not sent");
                 }
             });
         } else {
@@ -506,10 +507,8 @@ public class ContactsScreen extends BaseActivity implements View.OnClickListener
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Only etUsername has this watcher, so both checks run only when the name text changes.
-        // etUserid gets the same letters-and-spaces rule here as the name field.
+        // Only etUsername has this watcher, so the check runs only when the name text changes.
         Is_Valid_Person_Name(etUsername);
-        Is_Valid_Person_Name(etUserid);
 
     }
 }

@@ -161,20 +161,18 @@ public class HealthWebViewActivity extends BaseFragmentActivity implements View.
 
                 URL urlReport = new URL(urls[0]);
                 URLConnection urlConn = urlReport.openConnection();
-                InputStream streamInput = urlConn.getInputStream();
-                BufferedInputStream bufferedStreamInput = new BufferedInputStream(streamInput);
+                // Both streams are closed however the copy ends.
+                try (InputStream streamInput = urlConn.getInputStream();
+                     FileOutputStream outputStream = openFileOutput(mFileName, Context.MODE_WORLD_READABLE)) {
+                    BufferedInputStream bufferedStreamInput = new BufferedInputStream(streamInput);
 
-                FileOutputStream outputStream = openFileOutput(mFileName, Context.MODE_WORLD_READABLE);
+                    int nRead;
 
-                int nRead;
-
-                // Copies in chunks of up to 4096 bytes until read returns -1 at end of stream.
-                while ((nRead = bufferedStreamInput.read(dataBuffer)) > 0) {
-                    outputStream.write(dataBuffer, 0, nRead);
+                    // Copies in chunks of up to 4096 bytes until read returns -1 at end of stream.
+                    while ((nRead = bufferedStreamInput.read(dataBuffer)) > 0) {
+                        outputStream.write(dataBuffer, 0, nRead);
+                    }
                 }
-
-                streamInput.close();
-                outputStream.close();
             } catch (Exception e) {
                 Log.e("myApp", e.getMessage());
                 mError = e.getMessage();

@@ -180,8 +180,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                         if (mPrefsManager.getGcmRegId().equalsIgnoreCase("")) {
                             String refreshedToken = FirebaseInstanceId.getInstance().getToken();
                             System.out.println("TOKEN = " + refreshedToken);
-                            etUserid.setText("");
-                            etAcctoken.setText("");
+                            if (refreshedToken != null) {
+                                mPrefsManager.saveGcmRegId(refreshedToken);
+                                login();
+                            } else {
+                                etUserid.setText("");
+                                etAcctoken.setText("");
+                            }
                         } else {
                             login();
                         }

@@ -140,8 +140,8 @@ public class MessageActivity extends Activity
 				if(editTextSendMessage.getText().toString().length() != 0)
 				{
 					sendMessageApiCall(editTextSendMessage.getText().toString());
-					// The field is cleared as soon as the request is queued, before any response
-					// arrives.
+					// The field is cleared as soon as the request is queued; a failed send puts the
+					// text back.
 					editTextSendMessage.setText("");
 				}
 				else
@@ -223,7 +223,7 @@ public class MessageActivity extends Activity
 
 					@Override
 					public void success(PojoGetMessage mPojoGetMessage, Response arg1) {
-						if (dialog.isShowing()) {
+						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
 						if (mPojoGetMessage.isSuccess()) {
@@ -235,8 +235,13 @@ public class MessageActivity extends Activity
 								// The list is shown in the reverse of the order the server
 								// returns.
 								Collections.reverse(alMessages);
-								mMessageListAdapter = new MessageListAdapter(MessageActivity.this, alMessages);
-								listview_messages.setAdapter(mMessageListAdapter);
+								// One adapter over alMessages, so a poll keeps the scroll position.
+								if (mMessageListAdapter == null) {
+									mMessageListAdapter = new MessageListAdapter(MessageActivity.this, alMessages);
+									listview_messages.setAdapter(mMessageListAdapter);
+								} else {
+									mMessageListAdapter.notifyDataSetChanged();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -245,7 +250,7 @@ public class MessageActivity extends Activity
 
 					@Override
 					public void failure(RetrofitError arg0) {
-						if (dialog.isShowing()) {
+						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
 					}
@@ -260,7 +265,7 @@ public class MessageActivity extends Activity
 	 *
 	 * @param message the message text
 	 */
-	protected void sendMessageApiCall(String message)
+	protected void sendMessageApiCall(final String message)
 	{
 		if (Utility.isNetworkAvailable(MessageActivity.this)) {
 			MultipartTypedOutput data = new MultipartTypedOutput();
@@ -271,7 +276,7 @@ public class MessageActivity extends Activity
 			
 			System.out.println("sendMessageApi params "+ mprefsManager.getLockdownId()+" message "+message+" sender_id  "+mprefsManager.getLoginData().getId()+" user_type  "+ mprefsManager.getLoginData().getUser_type());
 			
-			// The result is not shown to the user. Both callbacks take no action.
+			// A message the server did not take is put back in the field, with a toast.
 			RestClient.get().sendMessage(data, new Callback<PojoSuccessMessage>() {
 
 				@Override
@@ -279,10 +284,20 @@ public class MessageActivity extends Activity
 					if(mPojoSuccessMessage.isSuccess())
 					{
 					}
+					else
+					{
+						messageNotSent(mPojoSuccessMessage.getDescription());
+					}
 				}
 
 				@Override
 				public void failure(RetrofitError arg0) {
+					messageNotSent("Message not sent");
+				}
+
+				private void messageNotSent(String why) {
+					editTextSendMessage.setText(message);
+					GeneralFunctions.showToastCenter(MessageActivity.this, why);
 				}
 			});
 
@@ -298,6 +313,9 @@ public class MessageActivity extends Activity
 		if (getMessagesHandler != null) {
 			getMessagesHandler.removeCallbacks(getMessagesRunnable);
 		}
+		// The receivers, like the polling, only run while the screen is in front.
+		unregisterReceiver(newMessageReceived);
+		unregisterReceiver(lockdownCancelRequest);
 	}
 
 	@Override
@@ -307,9 +325,6 @@ public class MessageActivity extends Activity
 			getMessagesHandler.removeCallbacks(getMessagesRunnable);
 			getMessagesRunnable = null;
 		}
-		// These receivers are registered in onResume.
-		unregisterReceiver(newMessageReceived);
-		unregisterReceiver(lockdownCancelRequest);
 	}
 
 	@Override

@@ -81,11 +81,6 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 
-		registerReceiver(activateLockdownReceiver,
-				new IntentFilter(LockDownConstants.INTENT_ACTIVATE_LOCKDOWN));
-		registerReceiver(locationReceiver,
-				new IntentFilter(LockDownConstants.INTENT_GET_LOCATION));
-
 		// A resume that follows a pause sends the user to the hold screen matching their type, and
 		// this screen is finished.
 		if (ProfilePause) {
@@ -126,6 +121,11 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
 		intialize();
 		intializeField();
 		addListeners();
+		// Registered once, here, and released in onDestroy.
+		registerReceiver(activateLockdownReceiver,
+				new IntentFilter(LockDownConstants.INTENT_ACTIVATE_LOCKDOWN));
+		registerReceiver(locationReceiver,
+				new IntentFilter(LockDownConstants.INTENT_GET_LOCATION));
 
 	}
 
@@ -222,6 +222,8 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
 		unregisterReceiver(locationReceiver);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(llMain.getWindowToken(), 0);
+		// A save or logout still in flight must not leave its dialog on a closed window.
+		dialog.dismiss();
 	}
 
 	@Override
@@ -254,8 +256,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
 
 	/**
 	 * Local login data is cleared, and LoginActivity opened, only when the server reports success.
-	 * A false flag shows "Logout failed". A transport failure only dismisses the dialog, and the
-	 * user stays logged in.
+	 * A false flag or a transport failure shows "Logout failed", and the user stays logged in.
 	 */
 	private void logout() {
 		if (isNetworkAvailable()) {
@@ -291,6 +292,9 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
 						@Override
 						public void failure(RetrofitError error) {
 							dialog.dismiss();
+							Toast.makeText(getApplicationContext(),
+									"Logout failed", Toast.LENGTH_LONG)
+									.show();
 						}
 					});
 		} else {
@@ -492,9 +496,10 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
 
 						@Override
 						public void failure(RetrofitError arg0) {
-							// A network or HTTP failure only dismisses the dialog; no message is
-							// shown.
+							// A network or HTTP failure says the profile was not saved.
 							dialog.dismiss();
+							GeneralFunctions.showToastCenter(
+									ProfileActivity.this, "Profile not saved");
 						}
 					});
 		} else {

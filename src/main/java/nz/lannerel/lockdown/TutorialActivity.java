@@ -12,8 +12,8 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
- * Plays teacher_help.gif from assets, then opens GetStartedActivity 5 seconds after an animation
- * loop completes.
+ * Plays teacher_help.gif from assets, then opens GetStartedActivity 5 seconds after the first
+ * animation loop completes.
  */
 public class TutorialActivity extends Activity {
 	
@@ -32,6 +32,8 @@ public class TutorialActivity extends Activity {
 				
 				@Override
 				public void onAnimationCompleted(int loopNumber) {
+					// Told after every loop: only the first one schedules Get started.
+					gifFromAssets.removeAnimationListener(this);
 					new Handler().postDelayed(new Runnable() {
 						
 						@Override

@@ -86,8 +86,6 @@ public class UserProfileActivity extends BaseFragmentActivity implements View.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(activateLockdownReceiver, new IntentFilter(LockDownConstants.INTENT_ACTIVATE_LOCKDOWN));
-		registerReceiver(locationReceiver, new IntentFilter(LockDownConstants.INTENT_GET_LOCATION));
 		// ProfilePause is set in onPause and never cleared, so only the first resume after
 		// onCreate leaves the form open. Any later resume sends the user to the hold screen.
 		if (ProfilePause)
@@ -111,6 +109,9 @@ public class UserProfileActivity extends BaseFragmentActivity implements View.On
 		intializeField();
 
 		addListeners();
+		// Registered once, here, and released in onDestroy.
+		registerReceiver(activateLockdownReceiver, new IntentFilter(LockDownConstants.INTENT_ACTIVATE_LOCKDOWN));
+		registerReceiver(locationReceiver, new IntentFilter(LockDownConstants.INTENT_GET_LOCATION));
 	}
 
 	private void addListeners() {
@@ -307,7 +308,8 @@ public class UserProfileActivity extends BaseFragmentActivity implements View.On
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(llMain.getWindowToken(),
 				0);
-
+		// A save or logout still in flight must not leave its dialog on a closed window.
+		dialog.dismiss();
 	}
 
 	@Override
@@ -349,8 +351,8 @@ public class UserProfileActivity extends BaseFragmentActivity implements View.On
 
 	/**
 	 * The stored prefs are cleared and all notifications cancelled only when the server confirms
-	 * the logout. On an unsuccessful reply the user stays logged in and sees "Logout failed". A
-	 * network failure only dismisses the dialog.
+	 * the logout. On an unsuccessful reply or a network failure the user stays logged in and sees
+	 * "Logout failed".
 	 */
 	private void logout() {
 
@@ -392,7 +394,9 @@ public class UserProfileActivity extends BaseFragmentActivity implements View.On
 					@Override
 					public void failure(RetrofitError error) {
 						dialog.dismiss();
-
+						Toast.makeText(getApplicationContext(),
+								"Logout failed",
+								Toast.LENGTH_LONG).show();
 					}
 				});
 			} catch (Exception e) {
@@ -579,7 +583,7 @@ public class UserProfileActivity extends BaseFragmentActivity implements View.On
 						goToHoldScreen();
 					}
 					// The server's description is shown whether the save succeeded or not. A
-					// network failure only dismisses the dialog.
+					// network failure shows "Profile not saved".
 					GeneralFunctions.showToastCenter(UserProfileActivity.this, mPojoSignUpMessage.getDescription());
 
 
@@ -588,7 +592,7 @@ public class UserProfileActivity extends BaseFragmentActivity implements View.On
 				@Override
 				public void failure(RetrofitError error) {
 					dialog.dismiss();
-
+					GeneralFunctions.showToastCenter(UserProfileActivity.this, "Profile not saved");
 				}
 			});
 		} else {

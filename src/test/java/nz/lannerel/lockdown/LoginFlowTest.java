@@ -130,8 +130,8 @@ public class LoginFlowTest extends AppTestBase {
     }
 
     // Job 2 checks: remembered credentials fill the form; empty token refused; a wrong token shows
-    // the server's description; no registration id: nothing sent, form cleared; remember me off
-    // clears the remembered credentials.
+    // the server's description; with no registration id yet (mend) the token is fetched, saved and
+    // the login goes on; remember me off clears the remembered credentials.
     @Test
     public void logInChecksAndRememberMe() throws Exception {
         Preferences creds = Preferences.getInstance(app);
@@ -145,12 +145,10 @@ public class LoginFlowTest extends AppTestBase {
         waitFor(() -> "Invalid email or access token.".equals(latestToast()));
         assertNull(prefs.getLoginData());
         prefs.saveGcmRegId("");
-        enter(login, "pat@school.example", "token2");
-        assertEquals("", text(login, R.id.etUserid));
-        prefs.saveGcmRegId(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken());
         ((CheckBox) login.findViewById(R.id.remember_checkbox)).setChecked(false);
         enter(login, "pat@school.example", "token2");
         is(HelpActivity.class, nextStarted());
+        assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken(), prefs.getGcmRegId());
         assertEquals("", creds.getUserName());
         assertEquals("", creds.getPassword());
     }

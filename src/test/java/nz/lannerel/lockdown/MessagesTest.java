@@ -45,7 +45,8 @@ public class MessagesTest extends AppTestBase {
     }
 
     // Job 11: a staff member in lockdown reads the list (polled), sends, and a blank send is refused;
-    // the spinner of the first poll closes even when there are no messages yet.
+    // the spinner of the first poll closes even when there are no messages yet; a failed send keeps
+    // the text.
     @Test
     public void staffReadsPolledListAndSends() throws Exception {
         loggedInAs("sam@school.example", "token1");
@@ -77,6 +78,12 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals("Room 12 secure", row(list, 2));
         assertEquals("All clear soon", row(list, 3));
+
+        server.stop(); // mend: a message that can't be sent is put back, with a toast
+        field.setText("Are you there?");
+        a.findViewById(R.id.button_send_message).performClick();
+        waitFor(() -> "Message not sent".equals(latestToast()));
+        assertEquals("Are you there?", field.getText().toString());
     }
 
     // Job 11: header and colours by the "Entered zone" extra and the user type.

@@ -42,8 +42,8 @@ public class OnboardingTest extends AppTestBase {
         go.performClick();
     }
 
-    // Job 6, staff: Help › the GIF tutorial, which opens Get started after its loop (1.5 s) and 5 s
-    // more; notifications not yet allowed › Permissions › Warning (staff texts) › staff hold screen.
+    // Job 6, staff: Help › the GIF tutorial, which opens Get started after its first loop (1.5 s)
+    // and 5 s more; notifications not yet allowed › Permissions › Warning (staff texts) › staff hold screen.
     @Test
     public void tutorialPathToStaffHoldScreen() throws Exception {
         loggedInAs("sam@school.example", "token1");
@@ -54,7 +54,10 @@ public class OnboardingTest extends AppTestBase {
         advance(6400);
         assertNull(shadowOf(app).getNextStartedActivity());
         advance(100);
-        Activity started = open(next(GetStartedActivity.class));
+        Intent getStarted = next(GetStartedActivity.class);
+        advance(5000); // the GIF loops on: Get started opens once only (mend)
+        assertNull(shadowOf(app).getNextStartedActivity());
+        Activity started = open(getStarted);
         assertTrue(tutorial.isFinishing());
         started.findViewById(R.id.btn_getStarted).performClick();
         Activity permissions = open(next(PermissionsActivity.class));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import nz.lannerel.lockdown.utils.Preferences;
@@ -180,6 +182,15 @@ public class ProfileTest extends AppTestBase {
         assertEquals(HoldActivityForWarden.class.getName(), started());
         assertEquals("093334444", prefs.getLoginData().getLandline());
         assertTrue(server.call("/AllWardensOfSchool", StubServer.parts()).contains("093334444"));
+        // Mend: a save still in flight when a resume closes the screen leaves no dialog behind
+        ActivityController<ProfileActivity> saving = Robolectric.buildActivity(ProfileActivity.class).setup();
+        saving.get().findViewById(R.id.buSave).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        saving.pause().resume(); // leaves for the hold screen
+        assertEquals(HoldActivityForWarden.class.getName(), started());
+        saving.destroy();
+        assertFalse(spinner.isShowing());
         ProfileActivity b = open(ProfileActivity.class);
         b.findViewById(R.id.tvHelp).performClick();
         assertEquals(UserTutorialActivity.class.getName(), started());

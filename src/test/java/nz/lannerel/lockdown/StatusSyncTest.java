@@ -93,13 +93,15 @@ public class StatusSyncTest extends AppTestBase {
         assertEquals(app.getString(R.string.warden_to_staff), latestToast());
     }
 
-    // Job 14: the "Usertype Updated." push logs out whatever BaseFragmentActivity is in front.
+    // Job 14: the "Usertype Updated." push logs out whatever BaseFragmentActivity is in front, once
+    // however often it was paused and resumed (mend).
     @Test
     public void typeChangePushLogsOutScreenInFront() throws Exception {
         loggedInAs("wendy@school.example", "token3");
-        UserTutorialActivity tutorial = open(UserTutorialActivity.class).get();
+        UserTutorialActivity tutorial = open(UserTutorialActivity.class).pause().resume().pause().resume().get();
         server.changeUserType("3", "staff");
         assertEquals(1, deliverPushes());
         loggedOut(tutorial);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

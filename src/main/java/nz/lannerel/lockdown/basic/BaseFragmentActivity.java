@@ -34,12 +34,13 @@ public class BaseFragmentActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         LockDownApplication.activityVisible = false;
+        // registered again by the next onResume, so only the screen in front logs out
+        unregisterReceiver(userTypeReceiver);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(userTypeReceiver);
     }
 
     BroadcastReceiver userTypeReceiver = new BroadcastReceiver() {

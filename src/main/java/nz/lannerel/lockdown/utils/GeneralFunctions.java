@@ -127,6 +127,7 @@ public class GeneralFunctions {
                 @Override
                 public void onClick(final View view) {
                     dialogPopUp.dismiss();
+                    dialogs.remove(dialogPopUp);
                 }
             });
 
