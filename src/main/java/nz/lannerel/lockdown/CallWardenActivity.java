@@ -154,12 +154,15 @@ public class CallWardenActivity extends BaseActivity {
                 @Override
                 public void success(PojoGetWardenList mPojoGetWardenList, Response response) {
                     Log.e("response coming is", "" + mPojoGetWardenList);
+                    // The cancel button may have closed the screen, and dropped the dialog, meanwhile.
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                     // The list is replaced, not appended to. It is cleared, refilled from the
                     // response, then reversed so the server's last entry shows first. For example,
                     // server order A, B, C is shown as C, B, A.
                     if (mPojoGetWardenList.isSuccess()) {
                         try {
-                            dialog.dismiss();
                             alWardens.clear();
 
                             alWardens.addAll(mPojoGetWardenList.getData());
@@ -178,7 +181,9 @@ public class CallWardenActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    dialog.dismiss();
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                 }
             });
         } else {
@@ -227,11 +232,13 @@ public class CallWardenActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A denial shows a toast and asks again at once. An empty result array does nothing. Any
-        // request code is handled the same way.
+        // A denial shows a toast and asks again at once, unless the user chose not to be asked
+        // again. An empty result array does nothing. Any request code is handled the same way.
         if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getApplicationContext(), "You denied permission! \n Please allow for calling", Toast.LENGTH_SHORT).show();
-            requestPermission();
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
+                requestPermission();
+            }
         }
 
     }

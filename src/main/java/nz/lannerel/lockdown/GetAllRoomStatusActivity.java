@@ -278,8 +278,13 @@ public class GetAllRoomStatusActivity extends BaseFragmentActivity implements Vi
                 break;
             case R.id.call_owner_text:
 
+                // With no lockdown record (none in the extras or the last reply) there is no one
+                // to call.
+                if (downRecord == null) {
+                    break;
+                }
                 // ACTION_CALL needs CALL_PHONE granted at runtime; without it, a permission
-                // request is made instead of a call.
+                // request is made instead of a call, and the number is kept for the grant.
                 if (isPermissionForMAvailable()) {
                     System.out.println("requestpermission if");
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -289,6 +294,7 @@ public class GetAllRoomStatusActivity extends BaseFragmentActivity implements Vi
                     startActivity(callIntent);
                 } else {
                     System.out.println("requestpermission else");
+                    RoomsExpandableListAdapter.ContactNumber = downRecord.getPhonenumber();
                     requestPermissions();
                 }
                 break;
@@ -355,6 +361,9 @@ public class GetAllRoomStatusActivity extends BaseFragmentActivity implements Vi
             getUpdatedRoomHandler.removeCallbacks(getUpdatedRoomRunnable);
             getUpdatedRoomRunnable = null;
         }
+        // Like the polling, message popups only come while the screen is shown; onResume
+        // registers the receiver again.
+        unregisterReceiver(room_secured);
     }
 
     @Override
@@ -364,7 +373,6 @@ public class GetAllRoomStatusActivity extends BaseFragmentActivity implements Vi
             getUpdatedRoomHandler.removeCallbacks(getUpdatedRoomRunnable);
             getUpdatedRoomRunnable = null;
         }
-        unregisterReceiver(room_secured);
     }
 
     @Override

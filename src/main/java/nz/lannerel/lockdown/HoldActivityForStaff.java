@@ -86,9 +86,6 @@ public class HoldActivityForStaff extends BaseFragmentActivity implements View.O
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		registerAppReceiver(activateLockdownReceiver, new IntentFilter(LockDownConstants.INTENT_ACTIVATE_LOCKDOWN));
-		registerAppReceiver(newMessageReceived, new IntentFilter(LockDownConstants.INTENT_MESSAGE_RECEIVED));
-		registerAppReceiver(lockdownCancelRequest, new IntentFilter(LockDownConstants.INTENT_CANCEL_LOCKDOWN));
 		// Refreshes the stored request state from the server each time the screen comes back.
 		checkSchoolStatus();
 	}
@@ -155,6 +152,10 @@ public class HoldActivityForStaff extends BaseFragmentActivity implements View.O
 		setContentView(R.layout.activity_hold_for_staff);
 		init();
 		setListeners();
+		// Registered once, here, and released in onDestroy.
+		registerAppReceiver(activateLockdownReceiver, new IntentFilter(LockDownConstants.INTENT_ACTIVATE_LOCKDOWN));
+		registerAppReceiver(newMessageReceived, new IntentFilter(LockDownConstants.INTENT_MESSAGE_RECEIVED));
+		registerAppReceiver(lockdownCancelRequest, new IntentFilter(LockDownConstants.INTENT_CANCEL_LOCKDOWN));
 	}
 
 	private void setListeners() {
@@ -247,6 +248,8 @@ public class HoldActivityForStaff extends BaseFragmentActivity implements View.O
 				public void failure(RetrofitError error) {
 					dialog.dismiss();
 					error.printStackTrace();
+					// Back to state 1, so the user can hold again.
+					initialScreen();
 				}
 			});
 		} else {
@@ -344,8 +347,8 @@ public class HoldActivityForStaff extends BaseFragmentActivity implements View.O
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				HoldActivityForStaff.this.request_lockdown_layout.setVisibility(View.VISIBLE);
-				HoldActivityForStaff.this.request_sent_layout.setVisibility(View.GONE);
+				// Back to state 1 as well, so holding sends a new request.
+				HoldActivityForStaff.this.initialScreen();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -442,7 +445,7 @@ public class HoldActivityForStaff extends BaseFragmentActivity implements View.O
 				mprefsManager.removeLockdownBy();
 				mprefsManager.setRequestedForLockDown(false);
 				mprefsManager.saveLockdownId("");
-			} else if ((status.equalsIgnoreCase("lockdown_requested") && staff_name != null) && (staff_id != null && staff_room != null && lockdown_id != null) || status.equalsIgnoreCase("lockdown_pending")) {
+			} else if ((status.equalsIgnoreCase("lockdown_requested") || status.equalsIgnoreCase("lockdown_pending")) && (staff_name != null && staff_id != null && staff_room != null && lockdown_id != null)) {
 				mprefsManager.setRequestedForLockDown(true);
 				mprefsManager.saveRequestedBy(new RequestedBy(staff_name, staff_room));
 				mprefsManager.saveLockdownId(lockdown_id);

@@ -83,10 +83,6 @@ public class HoldActivityForWarden extends BaseFragmentActivity implements View.
 		super.onResume();
 		onMessageScreen = false;
 		initializeCountDowntimer();
-		registerReceiver(locationReceiver, new IntentFilter(LockDownConstants.INTENT_GET_LOCATION));
-		registerReceiver(activateLockdownReceiver, new IntentFilter(LockDownConstants.INTENT_ACTIVATE_LOCKDOWN));
-		registerReceiver(newMessageReceived, new IntentFilter(LockDownConstants.INTENT_MESSAGE_RECEIVED));
-		registerReceiver(lockdownCancelRequest, new IntentFilter(LockDownConstants.INTENT_CANCEL_LOCKDOWN));
 
 		checkSchoolStatus();
 	}
@@ -100,6 +96,11 @@ public class HoldActivityForWarden extends BaseFragmentActivity implements View.
 		init();
 		setListeners();
 		checkForLockdownRequest();
+		// Registered once, here, and released in onDestroy.
+		registerReceiver(locationReceiver, new IntentFilter(LockDownConstants.INTENT_GET_LOCATION));
+		registerReceiver(activateLockdownReceiver, new IntentFilter(LockDownConstants.INTENT_ACTIVATE_LOCKDOWN));
+		registerReceiver(newMessageReceived, new IntentFilter(LockDownConstants.INTENT_MESSAGE_RECEIVED));
+		registerReceiver(lockdownCancelRequest, new IntentFilter(LockDownConstants.INTENT_CANCEL_LOCKDOWN));
 	}
 
 	public void initializeCountDowntimer() {

@@ -48,6 +48,10 @@ public class LockDownActivity extends BaseFragmentActivity
 		setContentView(R.layout.lockdown_screen);
 		mprefsManager = new PrefsManager(this);
 		setFragment();
+		// Registered once, here, and released in onDestroy, so a release also reaches this screen
+		// while the message screen is in front of it.
+		registerReceiver(releaseLockdownReceiver, new IntentFilter(LockDownConstants.INTENT_RELEASE_LOCKDOWN));
+		registerReceiver(newMessageReceived, new IntentFilter(LockDownConstants.INTENT_MESSAGE_RECEIVED));
 	}
 
 	@Override
@@ -56,8 +60,6 @@ public class LockDownActivity extends BaseFragmentActivity
 		super.onResume();
 		// Coming back here means the message screen was left, so chat popups are allowed again.
 		onMessageScreen = false;
-		registerReceiver(releaseLockdownReceiver, new IntentFilter(LockDownConstants.INTENT_RELEASE_LOCKDOWN));
-		registerReceiver(newMessageReceived, new IntentFilter(LockDownConstants.INTENT_MESSAGE_RECEIVED));
 		checkSchoolStatus();
 	}
 

@@ -134,6 +134,11 @@ public class LockDownGridImagesFragment extends Fragment implements View.OnClick
 					@Override
 					public void failure(RetrofitError error)
 					{
+						if (dialog != null && dialog.isShowing())
+						{
+							dialog.dismiss();
+						}
+						GeneralFunctions.showToastCenter(getActivity(), "Pictures not loaded");
 					}
 
 					@Override

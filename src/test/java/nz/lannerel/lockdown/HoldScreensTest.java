@@ -21,6 +21,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import nz.lannerel.lockdown.utils.LockDownConstants;
 import nz.lannerel.lockdown.utils.RequestedBy;
+import nz.lannerel.lockdown.web.api.RestClient;
 
 import static stubs.server.StubServer.parts;
 
@@ -40,8 +48,9 @@ public class HoldScreensTest extends AppTestBase {
 
     // ---- Job 7: staff hold screen --------------------------------------------------------------
 
-    // Sam holds through 3-2-1 and the request goes at about 4 s; he cancels it, asks again, and
-    // the warden's acceptance takes his screen to the lockdown screen
+    // Sam holds through 3-2-1 and the request goes at about 4 s; he cancels it, asks again; a
+    // warden cancels that one and he can hold again (mend); the warden's acceptance takes his
+    // screen to the lockdown screen
     @Test
     public void staffHoldsToRequestCancelsAndIsTakenToLockdownWhenAWardenAccepts() throws Exception {
         loggedInAs("sam@school.example", "token1");
@@ -71,6 +80,11 @@ public class HoldScreensTest extends AppTestBase {
 
         hold(layout, 4100);
         waitFor(() -> shown(staff, R.id.request_sent_layout));
+        server.call("/lockdown_cancel", parts("user_id", "3", "type", "wardens", "lockdown_id", prefs.getLockdownId()));
+        assertEquals(1, deliverPushes());
+        waitFor(() -> shown(staff, R.id.request_lockdown_layout));
+        hold(layout, 4100);
+        waitFor(() -> shown(staff, R.id.request_sent_layout));
         // Wendy accepts on her device; the push reaches this one
         server.call("/response_lockdown_request", parts("warden_id", "3", "school_id", "1",
                 "lockdown_id", prefs.getLockdownId(), "lockdown_status", "yes"));
@@ -79,7 +93,8 @@ public class HoldScreensTest extends AppTestBase {
         assertTrue(staff.isFinishing());
     }
 
-    // Job 7 rules: lifting early, a request already open and no connection each go back
+    // Job 7 rules: lifting early, a request already open, no connection and (mend) a failed request
+    // each go back
     @Test
     public void staffHoldGoesBackWhenLiftedEarlyAlreadyRequestedOrOffline() throws Exception {
         loggedInAs("sam@school.example", "token1");
@@ -106,6 +121,12 @@ public class HoldScreensTest extends AppTestBase {
         hold(layout, 4100);
         assertEquals("No internet connection", latestToast());
         assertTrue(shown(staff, R.id.request_lockdown_layout));
+        network(true);
+        server.stop();
+        hold(layout, 4100);
+        waitFor(() -> shown(staff, R.id.request_lockdown_layout));
+        layout.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        assertTrue(shown(staff, R.id.counter_layout));
 
         staff.findViewById(R.id.goto_profile_image).performClick();
         assertEquals(UserProfileActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -267,6 +288,7 @@ public class HoldScreensTest extends AppTestBase {
         refreshed();
         wardenWrites("Stay inside");
         waitFor(() -> popup() != null);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.textHead) != null).count());
         assertEquals("Wendy Warden", ((TextView) popup().findViewById(R.id.textHead)).getText().toString());
         assertEquals("You have received a new message",
                 ((TextView) popup().findViewById(R.id.textMessage)).getText().toString());
@@ -299,7 +321,8 @@ public class HoldScreensTest extends AppTestBase {
 
     // ---- Call a warden -------------------------------------------------------------------------
 
-    // both call buttons; CALL_PHONE asked for (a denial is told); the wardens listed; a tap calls
+    // both call buttons; CALL_PHONE asked for (a denial is told, and asked again unless the user
+    // chose not to be asked again: mend); the wardens listed; a tap calls
     @Test
     public void callButtonsOpenTheWardenListAndATapCallsThatWarden() throws Exception {
         loggedInAs("sam@school.example", "token1");
@@ -310,9 +333,14 @@ public class HoldScreensTest extends AppTestBase {
         CallWardenActivity call = Robolectric.buildActivity(CallWardenActivity.class, nextStarted()).setup().get();
         assertEquals(Manifest.permission.CALL_PHONE,
                 shadowOf(call).getLastRequestedPermission().requestedPermissions[0]);
-        call.onRequestPermissionsResult(101, new String[] { Manifest.permission.CALL_PHONE },
-                new int[] { PackageManager.PERMISSION_DENIED });
-        assertEquals("You denied permission! \n Please allow for calling", latestToast());
+        for (boolean askAgain : new boolean[] { true, false }) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, askAgain);
+            Object asked = shadowOf(call).getLastRequestedPermission();
+            call.onRequestPermissionsResult(101, new String[] { Manifest.permission.CALL_PHONE },
+                    new int[] { PackageManager.PERMISSION_DENIED });
+            assertEquals("You denied permission! \n Please allow for calling", latestToast());
+            assertEquals(askAgain, asked != shadowOf(call).getLastRequestedPermission());
+        }
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 
         ListView list = call.findViewById(R.id.listview_wardens);
@@ -321,6 +349,43 @@ public class HoldScreensTest extends AppTestBase {
         shadowOf(list).populateItems();
         tapAndExpectCall(list, "Walter Guard", "tel:0223334444");
         tapAndExpectCall(list, "Wendy Warden", "tel:0221112222");
+    }
+
+    // Mend: closing the screen while the warden list is asked for is no crash when the answer
+    // comes; the list's spinner closes when the school has no wardens
+    @Test
+    public void callWardenSpinnerClosesOnEveryAnswer() throws Exception {
+        loggedInAs("sam@school.example", "token1");
+        CountDownLatch answer = new CountDownLatch(1); // the server's answer waits for the close
+        HttpServer late = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        late.createContext("/", ex -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = server.call("/AllWardensOfSchool", parts("school_id", "1")).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        late.start();
+        System.setProperty(RestClient.SERVER_SETTING, "http://127.0.0.1:" + late.getAddress().getPort());
+        try {
+            CallWardenActivity closed = Robolectric.buildActivity(CallWardenActivity.class).setup().get();
+            closed.findViewById(R.id.img_btnCancel).performClick();
+            assertTrue(closed.isFinishing());
+            answer.countDown();
+            answered("/AllWardensOfSchool ", 1);
+        } finally {
+            late.stop(0);
+            System.setProperty(RestClient.SERVER_SETTING, server.url());
+        }
+        server.changeUserType("3", "staff");
+        server.changeUserType("4", "staff");
+        Robolectric.buildActivity(CallWardenActivity.class).setup();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitFor(() -> !spinner.isShowing()); // "No wardens found."
     }
 
     // ---- helpers -------------------------------------------------------------------------------
@@ -339,14 +404,18 @@ public class HoldScreensTest extends AppTestBase {
         return c;
     }
 
-    /**
-     * Waits until the server has answered one more school_current_status call and its callback
-     * has run: the answer is logged, then no Retrofit thread is busy (so the callback is posted).
-     */
+    /** Waits until the server has answered one more school_current_status call and its callback has run. */
     private void refreshed() throws Exception {
-        int n = ++refreshes;
+        answered("/school_current_status ", ++refreshes);
+    }
+
+    /**
+     * Waits until the server has answered n calls of the path and the callback has run: the answer
+     * is logged, then no Retrofit thread is busy (so the callback is posted).
+     */
+    private void answered(String path, int n) throws Exception {
         waitFor(() -> ShadowLog.getLogsForTag("Retrofit").stream()
-                .filter(l -> l.msg.startsWith("<--- HTTP") && l.msg.contains("/school_current_status ")).count() >= n
+                .filter(l -> l.msg.startsWith("<--- HTTP") && l.msg.contains(path)).count() >= n
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(
                         t -> t.getName().startsWith("Retrofit-") && t.getState() == Thread.State.RUNNABLE));
         shadowOf(Looper.getMainLooper()).idle();

@@ -148,6 +148,16 @@ public class LockDownTest extends AppTestBase {
         }
     }
 
+    // Job 2 (mend): pictures that can't be fetched close the spinner and say so
+    @Test
+    public void picturesThatFailToLoadSaySo() throws Exception {
+        LockDownActivity screen = lockdownScreen("sam@school.example", "token1");
+        server.stop();
+        screen.findViewById(R.id.btn_pictures).performClick();
+        waitFor(() -> "Pictures not loaded".equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // Job 3, staff: "Room secured" reports the room; the server holds it secured
     @Test
     public void staffReportsRoomSecured() throws Exception {
@@ -197,15 +207,18 @@ public class LockDownTest extends AppTestBase {
         assertTrue(screen.isFinishing());
     }
 
-    // Job 5, other devices: the release push clears the lockdown and moves to the safe screen; a tap
-    // there returns through LoginActivity to the hold screen
+    // Job 5, other devices: the release push clears the lockdown and moves to the safe screen, once
+    // however often the screen was resumed (mend); a tap there returns through LoginActivity to the
+    // hold screen
     @Test
     public void releasePushLeadsToSafeThenHoldScreen() throws Exception {
         LockDownActivity screen = lockdownScreen("sam@school.example", "token1");
+        controller.pause().resume().pause().resume();
         server.call("/release_lockdownState", StubServer.parts("warden_id", "3", "lockdown_id", "1"));
         assertEquals(1, deliverPushes());
         Intent safe = nextStarted();
         assertEquals(SafeActivity.class.getName(), safe.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(screen.isFinishing());
         assertEquals("", prefs.getLockdownId());
         assertNull(prefs.getLockdownBy());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -126,11 +127,12 @@ public class RoomsStatusTest extends AppTestBase {
         assertEquals("1 Messages", ((TextView) child(rooms, 0, R.id.expandablechild_count_message_text)).getText().toString());
     }
 
-    // Mend: after CALL_PHONE is granted, the call to the room's owner is placed
+    // Mend: after CALL_PHONE is granted, the call to the room's owner, or to the lockdown's owner,
+    // is placed
     @Test
     public void callAfterGrantIsPlaced() throws Exception {
-        GetAllRoomStatusActivity rooms = Robolectric.buildActivity(GetAllRoomStatusActivity.class,
-                roomsIntent(wardenInLockdown())).setup().get();
+        Intent intent = roomsIntent(wardenInLockdown());
+        GetAllRoomStatusActivity rooms = Robolectric.buildActivity(GetAllRoomStatusActivity.class, intent).setup().get();
         child(rooms, 1, R.id.expandablechild_call_owner_text).performClick();
         assertEquals(101, shadowOf(rooms).getLastRequestedPermission().requestCode);
         assertTrue(nextStarted().getAction().endsWith("REQUEST_PERMISSIONS")); // no call yet
@@ -140,6 +142,31 @@ public class RoomsStatusTest extends AppTestBase {
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0217654321", call.getDataString());
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        GetAllRoomStatusActivity again = Robolectric.buildActivity(GetAllRoomStatusActivity.class, intent).setup().get();
+        again.findViewById(R.id.call_owner_text).performClick();
+        assertTrue(nextStarted().getAction().endsWith("REQUEST_PERMISSIONS"));
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        again.onRequestPermissionsResult(101, new String[] {Manifest.permission.CALL_PHONE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:0223334444", nextStarted().getDataString());
+    }
+
+    // Mend: after the screen was paused and resumed, a message push pops up on it once
+    @Test
+    public void messagePopupOnceAfterResumes() throws Exception {
+        Intent intent = roomsIntent(wardenInLockdown());
+        deliverPushes(); // Pat's first two messages, before the rooms screen opens
+        Robolectric.buildActivity(GetAllRoomStatusActivity.class, intent).setup().pause().resume();
+        long before = popups();
+        server.call("/send_message", StubServer.parts("sender_id", "2", "lockdown_id", "1", "message", "third"));
+        assertEquals(1, deliverPushes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, popups() - before); // one on the lockdown screen behind, one on this one
+    }
+
+    private static long popups() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.textHead) != null).count();
     }
 
     // lockdown_record shapes: an object becomes the record (its number is the screen's call link); an
@@ -158,7 +185,11 @@ public class RoomsStatusTest extends AppTestBase {
         assertEquals("tel:0223334444", nextStarted().getDataString());
 
         prefs.saveLockdownId("9"); // not the school's lockdown: the server answers "lockdown_record": {}
-        assertNull(roomsIntent(screen).getParcelableExtra("lockdown_record"));
+        Intent noRecord = roomsIntent(screen);
+        assertNull(noRecord.getParcelableExtra("lockdown_record"));
+        GetAllRoomStatusActivity none = Robolectric.buildActivity(GetAllRoomStatusActivity.class, noRecord).setup().get();
+        none.findViewById(R.id.call_owner_text).performClick(); // no one to call (mend)
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         for (String shape : new String[] {"[]", "null"}) {
             HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -68,7 +68,7 @@ public class RoomsExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int listPosition, int expandedListPosition) {
-        return mRooms.get(expandedListPosition);
+        return mRooms.get(listPosition);
     }
 
     @Override
@@ -241,7 +241,8 @@ public class RoomsExpandableListAdapter extends BaseExpandableListAdapter {
     /**
      * Fetches every message for the lockdown id stored in prefs, then keeps only those whose
      * sender_id equals userId (the room's id). The progress dialog is dismissed on success and on
-     * failure. Nothing is shown when the response is unsuccessful or no message matches.
+     * failure, and a failed request shows a toast. Nothing is shown when the response is
+     * unsuccessful or no message matches.
      */
     private void getMessagesApiCall(final String userId) {
 
@@ -291,6 +292,7 @@ public class RoomsExpandableListAdapter extends BaseExpandableListAdapter {
                         @Override
                         public void failure(RetrofitError error) {
                             dialog.dismiss();
+                            GeneralFunctions.showToastCenter(context, "Messages not loaded");
                         }
                     }
             );
