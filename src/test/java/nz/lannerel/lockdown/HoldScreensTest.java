@@ -23,10 +23,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -357,20 +353,10 @@ public class HoldScreensTest extends AppTestBase {
     public void callWardenSpinnerClosesOnEveryAnswer() throws Exception {
         loggedInAs("sam@school.example", "token1");
         CountDownLatch answer = new CountDownLatch(1); // the server's answer waits for the close
-        HttpServer late = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        late.createContext("/", ex -> {
-            try {
-                answer.await();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            byte[] body = server.call("/AllWardensOfSchool", parts("school_id", "1")).getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
+        HttpServer late = answering(() -> {
+            answer.await();
+            return server.call("/AllWardensOfSchool", parts("school_id", "1"));
         });
-        late.start();
-        System.setProperty(RestClient.SERVER_SETTING, "http://127.0.0.1:" + late.getAddress().getPort());
         try {
             CallWardenActivity closed = Robolectric.buildActivity(CallWardenActivity.class).setup().get();
             closed.findViewById(R.id.img_btnCancel).performClick();

@@ -19,9 +19,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import nz.lannerel.lockdown.web.api.RestClient;
 import nz.lannerel.lockdown.web.pojos.AllRoomInfo;
 import nz.lannerel.lockdown.web.pojos.LockDownRecord;
 import nz.lannerel.lockdown.web.pojos.MessageData;
@@ -192,19 +188,12 @@ public class RoomsStatusTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         for (String shape : new String[] {"[]", "null"}) {
-            HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             int[] calls = {0};
             String reply = ("{\"success\":true,\"not_secure_count\":%d,\"secure_count\":0,\"lockdown_record\":" + shape
                     + ",\"data\":[{\"id\":\"2\",\"name\":\"Pat Teacher\",\"room_number\":\"14\",\"room_status\":\"not_secured\","
                     + "\"staff_message_count\":\"0\"}]}");
-            other.createContext("/", ex -> { // each answer counts one more unsecured room
-                byte[] body = String.format(reply, ++calls[0]).getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
-                ex.close();
-            });
-            other.start();
-            System.setProperty(RestClient.SERVER_SETTING, "http://127.0.0.1:" + other.getAddress().getPort());
+            // each answer counts one more unsecured room
+            HttpServer other = answering(() -> String.format(reply, ++calls[0]));
             try {
                 Intent canned = roomsIntent(screen);
                 assertNull(canned.getParcelableExtra("lockdown_record"));
