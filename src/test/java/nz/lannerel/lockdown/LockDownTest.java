@@ -229,7 +229,8 @@ public class LockDownTest extends AppTestBase {
         assertEquals(HoldActivityForStaff.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // Job 6: on resume a changed user type, then a deleted user, clears the login
+    // Job 6: on resume a changed user type clears the login. A deleted user has its own test, as a
+    // check still in flight here could answer after the next login.
     @Test
     public void resumeStatusCheckClearsLogin() throws Exception {
         LockDownActivity screen = lockdownScreen("sam@school.example", "token1");
@@ -239,15 +240,16 @@ public class LockDownTest extends AppTestBase {
         assertEquals(app.getString(R.string.staff_to_warden), latestToast());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
 
-        loggedInAs("pat@school.example", "token2");
-        ActivityController<LockDownActivity> pats = Robolectric.buildActivity(LockDownActivity.class,
-                new Intent(app, LockDownActivity.class)).setup();
+    @Test
+    public void resumeStatusCheckClearsDeletedUser() throws Exception {
+        LockDownActivity screen = lockdownScreen("pat@school.example", "token2");
         server.deleteUser("2");
-        pats.pause().resume();
+        controller.pause().resume();
         waitFor(() -> prefs.getLoginData() == null);
         assertEquals(app.getString(R.string.user_deleted), latestToast());
-        assertTrue(pats.get().isFinishing());
+        assertTrue(screen.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
