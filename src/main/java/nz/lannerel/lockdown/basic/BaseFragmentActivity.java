@@ -38,11 +38,6 @@ public class BaseFragmentActivity extends BaseActivity {
         unregisterReceiver(userTypeReceiver);
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
-
     BroadcastReceiver userTypeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
