@@ -56,7 +56,7 @@ public class ContactsScreen extends BaseActivity implements View.OnClickListener
     private TransparentProgressDialog dialog;
     private LinearLayout llMain;
     private TextView tvContactUs, tvForgot, tvHelp;
-    private TextView call_txt, etSubmit;
+    private TextView call_txt, buSubmit;
     private ImageView ivBack;
     private PrefsManager mPrefsManager;
     String valid_name = "";
@@ -76,7 +76,7 @@ public class ContactsScreen extends BaseActivity implements View.OnClickListener
 
     private void addClickListner() {
         etUsername.addTextChangedListener(this);
-        etSubmit.setOnClickListener(this);
+        buSubmit.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
         call_txt.setOnClickListener(this);
@@ -92,14 +92,14 @@ public class ContactsScreen extends BaseActivity implements View.OnClickListener
         etPhone = (EditText) findViewById(R.id.etPhone);
         etSchool = (EditText) findViewById(R.id.etSchool);
         etComment = (EditText) findViewById(R.id.etComment);
-        etSubmit = (TextView) findViewById(R.id.buSubmit);
+        buSubmit = (TextView) findViewById(R.id.buSubmit);
         llMain = (LinearLayout) findViewById(R.id.llMain);
         ivBack = (ImageView) findViewById(R.id.ivBack);
     }
 
     /* Function to check the value is empty or not of the whole page */
     public boolean CheckAllFields() {
-        boolean cccc = false;
+        boolean allFieldsValid = false;
         // Is_Valid_Person_Name returns null only for non-empty text that has characters other than
         // letters and spaces.
         if ((!etUsername.getText().toString().equalsIgnoreCase("")
@@ -120,7 +120,7 @@ public class ContactsScreen extends BaseActivity implements View.OnClickListener
                                 .equalsIgnoreCase("")) {
                             etComment.setError("Please give some comments");
                         } else {
-                            cccc = true;
+                            allFieldsValid = true;
                         }
                     } else {
                         etSchool.setError("Please enter valid school name");
@@ -134,7 +134,7 @@ public class ContactsScreen extends BaseActivity implements View.OnClickListener
         } else {
             etUsername.setError("Please enter valid name");
         }
-        return cccc;
+        return allFieldsValid;
     }
 
     boolean isEmailValid(CharSequence email) {
@@ -489,9 +489,9 @@ public class ContactsScreen extends BaseActivity implements View.OnClickListener
     private String fromStream(InputStream in) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         StringBuilder out = new StringBuilder();
-        String newLine = "";
-        while ((newLine = reader.readLine()) != null) {
-            out.append(newLine).append("\r\n");
+        String line = "";
+        while ((line = reader.readLine()) != null) {
+            out.append(line).append("\r\n");
         }
         return out.toString();
     }

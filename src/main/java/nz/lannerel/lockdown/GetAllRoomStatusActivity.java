@@ -63,7 +63,7 @@ public class GetAllRoomStatusActivity extends BaseFragmentActivity implements Vi
      * When a message broadcast arrives, shows a popup with the sender and the message text; OK
      * opens MessageActivity with the "Entered zone" extra.
      */
-    BroadcastReceiver room_secured = new BroadcastReceiver() {
+    BroadcastReceiver newMessageReceived = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             GeneralFunctions.dialogPopup(context, intent.getStringExtra("username"),
@@ -350,7 +350,7 @@ public class GetAllRoomStatusActivity extends BaseFragmentActivity implements Vi
         };
 
         getUpdatedRoomHandler.postDelayed(getUpdatedRoomRunnable, 5000);
-        registerReceiver(room_secured, new IntentFilter(LockDownConstants.INTENT_MESSAGE_RECEIVED));
+        registerReceiver(newMessageReceived, new IntentFilter(LockDownConstants.INTENT_MESSAGE_RECEIVED));
     }
 
     @Override
@@ -363,7 +363,7 @@ public class GetAllRoomStatusActivity extends BaseFragmentActivity implements Vi
         }
         // Like the polling, message popups only come while the screen is shown; onResume
         // registers the receiver again.
-        unregisterReceiver(room_secured);
+        unregisterReceiver(newMessageReceived);
     }
 
     @Override

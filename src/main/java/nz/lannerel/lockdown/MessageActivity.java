@@ -222,7 +222,7 @@ public class MessageActivity extends Activity
 				RestClient.get().getMessages(data, new Callback<PojoGetMessage>() {
 
 					@Override
-					public void success(PojoGetMessage mPojoGetMessage, Response arg1) {
+					public void success(PojoGetMessage mPojoGetMessage, Response response) {
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
@@ -249,7 +249,7 @@ public class MessageActivity extends Activity
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
@@ -280,7 +280,7 @@ public class MessageActivity extends Activity
 			RestClient.get().sendMessage(data, new Callback<PojoSuccessMessage>() {
 
 				@Override
-				public void success(PojoSuccessMessage mPojoSuccessMessage, Response arg1) {
+				public void success(PojoSuccessMessage mPojoSuccessMessage, Response response) {
 					if(mPojoSuccessMessage.isSuccess())
 					{
 					}
@@ -291,7 +291,7 @@ public class MessageActivity extends Activity
 				}
 
 				@Override
-				public void failure(RetrofitError arg0) {
+				public void failure(RetrofitError error) {
 					messageNotSent("Message not sent");
 				}
 

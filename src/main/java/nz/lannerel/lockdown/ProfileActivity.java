@@ -272,7 +272,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
 						@Override
 						public void success(
 								PojoSuccessMessage pojoSuccessMessage,
-								Response arg1) {
+								Response response) {
 							dialog.dismiss();
 							if (pojoSuccessMessage.isSuccess()) {
 								Toast.makeText(getApplicationContext(),
@@ -458,7 +458,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
 						@Override
 						public void success(
 								PojoSuccessMessage pojoSuccessMessage,
-								Response arg1) {
+								Response response) {
 							dialog.dismiss();
 							// The stored copy is rebuilt from the field text as it is when the
 							// response arrives.
@@ -495,7 +495,7 @@ public class ProfileActivity extends BaseFragmentActivity implements View.OnClic
 						}
 
 						@Override
-						public void failure(RetrofitError arg0) {
+						public void failure(RetrofitError error) {
 							// A network or HTTP failure says the profile was not saved.
 							dialog.dismiss();
 							GeneralFunctions.showToastCenter(

@@ -133,7 +133,7 @@ public class SafeActivity extends BaseFragmentActivity{
 				data.addPart("email", new TypedString(mprefsManager.getLoginData().getLogin_email()));
 				RestClient.get().getSchoolCurrentStatus(data, new Callback<PojoCheckLockDown>() {
 					@Override
-					public void success(PojoCheckLockDown mPojoCheckLockDown, Response arg1) {
+					public void success(PojoCheckLockDown mPojoCheckLockDown, Response response) {
 						try {
 							if (mPojoCheckLockDown.isSuccess()) {
 								if (!mprefsManager.getLoginData().getUser_type().equalsIgnoreCase(mPojoCheckLockDown.getUser_type())) {
@@ -172,7 +172,7 @@ public class SafeActivity extends BaseFragmentActivity{
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 
 					}
 				});

@@ -44,7 +44,7 @@ public class TermsOfServiceActivity extends Activity {
 
     private class TermsWebViewClient extends WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String notuse) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             return false;
         }
 

@@ -550,11 +550,11 @@ public class UserProfileActivity extends BaseFragmentActivity implements View.On
 
 			RestClient.get().editProfile(data, new Callback<PojoSuccessMessage>() {
 				@Override
-				public void success(PojoSuccessMessage mPojoSignUpMessage,
+				public void success(PojoSuccessMessage pojoSuccessMessage,
 									Response response) {
 					dialog.dismiss();
 
-					if(mPojoSignUpMessage.isSuccess()) {
+					if(pojoSuccessMessage.isSuccess()) {
 
 
 						// The cached login data is updated only after the server reports success,
@@ -584,7 +584,7 @@ public class UserProfileActivity extends BaseFragmentActivity implements View.On
 					}
 					// The server's description is shown whether the save succeeded or not. A
 					// network failure shows "Profile not saved".
-					GeneralFunctions.showToastCenter(UserProfileActivity.this, mPojoSignUpMessage.getDescription());
+					GeneralFunctions.showToastCenter(UserProfileActivity.this, pojoSuccessMessage.getDescription());
 
 
 				}
@@ -601,7 +601,7 @@ public class UserProfileActivity extends BaseFragmentActivity implements View.On
 	}
 
 	/**
-	 * Registered in onResume. A lockdown broadcast replaces this screen with LockDownActivity.
+	 * A lockdown broadcast replaces this screen with LockDownActivity.
 	 */
 	BroadcastReceiver activateLockdownReceiver = new BroadcastReceiver() {
 

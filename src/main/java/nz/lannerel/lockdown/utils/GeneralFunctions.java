@@ -60,14 +60,14 @@ public class GeneralFunctions {
     }
 
     public static boolean isDialogShowing() {
-        boolean totalBoolean = false;
+        boolean showing = false;
         try {
             if (dialogPopUp != null) {
-                totalBoolean = dialogPopUp.isShowing();
+                showing = dialogPopUp.isShowing();
             }
         } catch (Exception e) {
         }
-        return totalBoolean;
+        return showing;
     }
 
     public static void dismissLoadingDialog() {
