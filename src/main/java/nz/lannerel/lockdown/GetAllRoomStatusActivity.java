@@ -190,7 +190,7 @@ public class GetAllRoomStatusActivity extends BaseFragmentActivity implements Vi
                                         if (!roomsList.equals(allRoomInfoPrev)) {
                                             roomsListAdapter = new RoomsExpandableListAdapter(GetAllRoomStatusActivity.this, roomsList);
                                             rooms.setAdapter(roomsListAdapter);
-                                            allRoomInfoPrev = (roomsList);
+                                            allRoomInfoPrev = roomsList;
                                         }
                                     }
 
@@ -206,7 +206,7 @@ public class GetAllRoomStatusActivity extends BaseFragmentActivity implements Vi
                                     if (!roomsList.equals(allRoomInfoPrev)) {
                                         roomsListAdapter = new RoomsExpandableListAdapter(GetAllRoomStatusActivity.this, roomsList);
                                         rooms.setAdapter(roomsListAdapter);
-                                        allRoomInfoPrev = (roomsList);
+                                        allRoomInfoPrev = roomsList;
                                     }
                                 }
                                 if (!String.valueOf(pojoAllRoomStatus.getNot_secure_count()).equalsIgnoreCase("0")) {
@@ -221,7 +221,7 @@ public class GetAllRoomStatusActivity extends BaseFragmentActivity implements Vi
                                 if (!roomsList.equals(allRoomInfoPrev)) {
                                     roomsListAdapter = new RoomsExpandableListAdapter(GetAllRoomStatusActivity.this, roomsList);
                                     rooms.setAdapter(roomsListAdapter);
-                                    allRoomInfoPrev = (roomsList);
+                                    allRoomInfoPrev = roomsList;
                                 }
                             }
                             if (!String.valueOf(pojoAllRoomStatus.getNot_secure_count()).equalsIgnoreCase("0")) {

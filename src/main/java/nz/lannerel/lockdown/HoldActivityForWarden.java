@@ -393,8 +393,7 @@ public class HoldActivityForWarden extends BaseFragmentActivity implements View.
 			out.append(line);
 			out.append(newLine);
 		}
-		String output = out.toString();
-		return output;
+		return out.toString();
 	}
 
 	private void checkSchoolStatus() {

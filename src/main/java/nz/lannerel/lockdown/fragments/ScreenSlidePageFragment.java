@@ -49,8 +49,8 @@ public class ScreenSlidePageFragment extends Fragment {
 
         ImageView ivHeading = (ImageView) rootview.findViewById(R.id.ivHeading);
         TextView tvTitle = (TextView) rootview.findViewById(R.id.tvTitle);
-        final View whiteLine = (View) rootview.findViewById(R.id.whiteLine);
-        final View whiteLine2 = (View) rootview.findViewById(R.id.whiteLine2);
+        final View whiteLine = rootview.findViewById(R.id.whiteLine);
+        final View whiteLine2 = rootview.findViewById(R.id.whiteLine2);
         TextView tvDiscription = (TextView) rootview.findViewById(R.id.tvDiscription);
         ImageView ivCross = (ImageView) rootview.findViewById(R.id.ivCross);
         ImageView ivProfile = (ImageView) rootview.findViewById(R.id.ivProfile);

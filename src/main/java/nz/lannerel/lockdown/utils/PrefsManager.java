@@ -97,8 +97,7 @@ public class PrefsManager {
 		Gson gson = new Gson();
 		// Gson returns null for the "" default, so this is null before any save and after
 		// clearPrefs. Callers must check for null.
-		Data store_list = gson.fromJson(mPreferences.getString(PREFERENCES_LOGIN_DATA, ""), Data.class);
-		return store_list;
+		return gson.fromJson(mPreferences.getString(PREFERENCES_LOGIN_DATA, ""), Data.class);
 	}
 
 	/**
@@ -141,8 +140,7 @@ public class PrefsManager {
 	 */
 	public SchoolData getSchoolData() {
 		Gson gson = new Gson();
-		SchoolData store_list = gson.fromJson(mPreferences.getString(PREFERENCES_SCHOOL_DATA, ""), SchoolData.class);
-		return store_list;
+		return gson.fromJson(mPreferences.getString(PREFERENCES_SCHOOL_DATA, ""), SchoolData.class);
 	}
 
 	/**
@@ -154,8 +152,7 @@ public class PrefsManager {
 		Gson gson = new Gson();
 		// Reads "" as null, the same as getLoginData, once removeRequestedBy or clearPrefs has
 		// run.
-		RequestedBy store_list = gson.fromJson(mPreferences.getString(PREFERENCES_REQUESTED_BY, ""), RequestedBy.class);
-		return store_list;
+		return gson.fromJson(mPreferences.getString(PREFERENCES_REQUESTED_BY, ""), RequestedBy.class);
 	}
 
 	/**
@@ -191,8 +188,7 @@ public class PrefsManager {
 	 */
 	public ActivatedBy getLockdownBy() {
 		Gson gson = new Gson();
-		ActivatedBy store_list = gson.fromJson(mPreferences.getString(PREFERENCES_LOCKDOWN_BY, ""), ActivatedBy.class);
-		return store_list;
+		return gson.fromJson(mPreferences.getString(PREFERENCES_LOCKDOWN_BY, ""), ActivatedBy.class);
 	}
 
 	/**

@@ -98,7 +98,6 @@ public class Utility {
 	public static DisplayImageOptions setDisplayOptions() {
 		// A 500 ms fade. RGB_565 uses 2 bytes per pixel and drops alpha, so a 1000x1000 photo
 		// takes about 2 MB instead of 4 MB.
-		DisplayImageOptions displayPhoto = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(500)).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).resetViewBeforeLoading(true).build();
-		return displayPhoto;
+		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(500)).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).resetViewBeforeLoading(true).build();
 	}
 }
