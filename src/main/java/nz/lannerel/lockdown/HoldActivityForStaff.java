@@ -93,7 +93,7 @@ public class HoldActivityForStaff extends BaseFragmentActivity implements View.O
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		// Context.RECEIVER_NOT_EXPORTED exists from API 33. With it, only broadcasts sent by this
 		// app reach the receiver.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);

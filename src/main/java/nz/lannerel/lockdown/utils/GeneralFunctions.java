@@ -40,7 +40,7 @@ public class GeneralFunctions {
 
     @SuppressLint("NewApi")
     public final static void recreateActivityCompat(final Activity a) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             a.recreate();
         } else {
             final Intent intent = a.getIntent();
