@@ -37,15 +37,15 @@ import nz.lannerel.lockdown.web.api.RestClient;
 
 import static stubs.server.StubServer.parts;
 
-/** Issue 5: the staff and warden hold screens, their messages and the call-a-warden screen. */
+/** The staff and warden hold screens, their messages and the call-a-warden screen. */
 public class HoldScreensTest extends AppTestBase {
 
     private int refreshes;
 
-    // ---- Job 7: staff hold screen --------------------------------------------------------------
+    // ---- Staff hold screen --------------------------------------------------------------
 
     // Sam holds through 3-2-1 and the request goes at about 4 s; he cancels it, asks again; a
-    // warden cancels that one and he can hold again (mend); the warden's acceptance takes his
+    // warden cancels that one and he can hold again; the warden's acceptance takes his
     // screen to the lockdown screen
     @Test
     public void staffHoldsToRequestCancelsAndIsTakenToLockdownWhenAWardenAccepts() throws Exception {
@@ -89,7 +89,7 @@ public class HoldScreensTest extends AppTestBase {
         assertTrue(staff.isFinishing());
     }
 
-    // Job 7 rules: lifting early, a request already open, no connection and (mend) a failed request
+    // Staff hold rules: lifting early, a request already open, no connection and a failed request
     // each go back
     @Test
     public void staffHoldGoesBackWhenLiftedEarlyAlreadyRequestedOrOffline() throws Exception {
@@ -129,7 +129,7 @@ public class HoldScreensTest extends AppTestBase {
         assertTrue(staff.isFinishing());
     }
 
-    // Job 7/14: each school_current_status answer on resume
+    // Each school_current_status answer on resume
     @Test
     public void staffResumeRefreshFollowsTheSchoolsState() throws Exception {
         loggedInAs("sam@school.example", "token1");
@@ -165,7 +165,7 @@ public class HoldScreensTest extends AppTestBase {
         assertEquals("Walter Guard", prefs.getLockdownBy().getWarden_name());
     }
 
-    // Job 14 on both hold screens: a changed user type or a removed user ends the login
+    // On both hold screens: a changed user type or a removed user ends the login
     @Test
     public void resumeRefreshEndsTheLoginWhenTheUserChangedOrWasRemoved() throws Exception {
         loggedInAs("sam@school.example", "token1");
@@ -184,7 +184,7 @@ public class HoldScreensTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // ---- Job 8: warden hold screen -------------------------------------------------------------
+    // ---- Warden hold screen -------------------------------------------------------------
 
     // Sam's request arrives by push and Wendy cancels it; Pat's next one she accepts by holding
     @Test
@@ -220,7 +220,7 @@ public class HoldScreensTest extends AppTestBase {
         assertEquals("Wendy Warden", prefs.getLockdownBy().getWarden_name());
     }
 
-    // Job 8: with no request, a short hold does nothing and a full hold locks the school down
+    // With no request, a short hold does nothing and a full hold locks the school down
     @Test
     public void wardenHoldingWithNoRequestPutsTheSchoolInLockdown() throws Exception {
         loggedInAs("wendy@school.example", "token3");
@@ -239,7 +239,7 @@ public class HoldScreensTest extends AppTestBase {
         assertEquals("Wendy Warden", prefs.getLockdownBy().getWarden_name());
     }
 
-    // Job 8/14: the resume refresh shows a request whose push never came and drops one cancelled elsewhere
+    // The resume refresh shows a request whose push never came and drops one cancelled elsewhere
     @Test
     public void wardenResumeRefreshShowsAndDropsRequests() throws Exception {
         loggedInAs("wendy@school.example", "token3");
@@ -318,7 +318,7 @@ public class HoldScreensTest extends AppTestBase {
     // ---- Call a warden -------------------------------------------------------------------------
 
     // both call buttons; CALL_PHONE asked for (a denial is told, and asked again unless the user
-    // chose not to be asked again: mend); the wardens listed; a tap calls
+    // chose not to be asked again); the wardens listed; a tap calls
     @Test
     public void callButtonsOpenTheWardenListAndATapCallsThatWarden() throws Exception {
         loggedInAs("sam@school.example", "token1");

@@ -75,7 +75,7 @@ public class LockDownTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    // Job 1: who activated, Messages (no popups while there), call the police after CALL_PHONE is granted
+    // Who activated, Messages (no popups while there), call the police after CALL_PHONE is granted
     @Test
     public void screenShowsWhoOpensMessagesAndCallsPolice() throws Exception {
         LockDownActivity screen = lockdownScreen("sam@school.example", "token1");
@@ -100,7 +100,7 @@ public class LockDownTest extends AppTestBase {
         assertEquals("tel:111", call.getDataString());
     }
 
-    // Job 2: no pictures yet; the requester takes two, each uploaded; the grid lists them; a picture's detail
+    // No pictures yet; the requester takes two, each uploaded; the grid lists them; a picture's detail
     @Test
     public void picturesAreTakenUploadedAndShown() throws Exception {
         TimeZone zone = TimeZone.getDefault();
@@ -148,7 +148,7 @@ public class LockDownTest extends AppTestBase {
         }
     }
 
-    // Job 2 (mend): pictures that can't be fetched close the spinner and say so
+    // Pictures that can't be fetched close the spinner and say so
     @Test
     public void picturesThatFailToLoadSaySo() throws Exception {
         LockDownActivity screen = lockdownScreen("sam@school.example", "token1");
@@ -158,7 +158,7 @@ public class LockDownTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // Job 3, staff: "Room secured" reports the room; the server holds it secured
+    // Staff: "Room secured" reports the room; the server holds it secured
     @Test
     public void staffReportsRoomSecured() throws Exception {
         LockDownActivity screen = lockdownScreen("sam@school.example", "token1");
@@ -170,7 +170,7 @@ public class LockDownTest extends AppTestBase {
                 .contains("\"room_number\":\"12\",\"room_status\":\"secured\""));
     }
 
-    // Job 3, warden: the "room_secured" push pops up on the lockdown screen and posts the notification
+    // Warden: the "room_secured" push pops up on the lockdown screen and posts the notification
     // that opens the rooms status
     @Test
     public void roomSecuredPushShowsPopupAndNotification() throws Exception {
@@ -187,7 +187,7 @@ public class LockDownTest extends AppTestBase {
         waitFor(() -> text(rooms.findViewById(R.id.rooms_secured_text)).equals("1 Rooms not yet secured"));
     }
 
-    // Job 5: lifting early sends nothing; holding through the count-down releases and shows the safe screen
+    // Lifting early sends nothing; holding through the count-down releases and shows the safe screen
     @Test
     public void wardenHoldsToRelease() throws Exception {
         LockDownActivity screen = lockdownScreen("wendy@school.example", "token3");
@@ -207,8 +207,8 @@ public class LockDownTest extends AppTestBase {
         assertTrue(screen.isFinishing());
     }
 
-    // Job 5, other devices: the release push clears the lockdown and moves to the safe screen, once
-    // however often the screen was resumed (mend); a tap there returns through LoginActivity to the
+    // Other devices: the release push clears the lockdown and moves to the safe screen, once
+    // however often the screen was resumed; a tap there returns through LoginActivity to the
     // hold screen
     @Test
     public void releasePushLeadsToSafeThenHoldScreen() throws Exception {
@@ -229,7 +229,7 @@ public class LockDownTest extends AppTestBase {
         assertEquals(HoldActivityForStaff.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // Job 6: on resume a changed user type clears the login. A deleted user has its own test, as a
+    // On resume a changed user type clears the login. A deleted user has its own test, as a
     // check still in flight here could answer after the next login.
     @Test
     public void resumeStatusCheckClearsLogin() throws Exception {

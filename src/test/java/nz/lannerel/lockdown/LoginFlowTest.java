@@ -33,7 +33,7 @@ import nz.lannerel.lockdown.utils.TransparentProgressDialog;
 import nz.lannerel.lockdown.web.api.RestClient;
 import stubs.server.StubServer;
 
-/** Jobs 1-5 of GUIDE.md: launch, log in, forgot password, contact us, terms of service. */
+/** Launch, log in, forgot password, contact us, terms of service. */
 public class LoginFlowTest extends AppTestBase {
 
     /** Starts the login screen as the launcher does; waits for the version answer. */
@@ -61,7 +61,7 @@ public class LoginFlowTest extends AppTestBase {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
     }
 
-    // Job 1: a launch asks /device_version (12: no update) and routes a saved login by user type.
+    // A launch asks /device_version (12: no update) and routes a saved login by user type.
     @Test
     public void launchRoutesSavedLoginByUserType() throws Exception {
         loggedInAs("sam@school.example", "token1");
@@ -72,7 +72,7 @@ public class LoginFlowTest extends AppTestBase {
         is(HoldActivityForWarden.class, nextStarted());
     }
 
-    // Job 1: no saved login stays on the login screen; a saved screen "safe" (then forgotten) or
+    // No saved login stays on the login screen; a saved screen "safe" (then forgotten) or
     // "lockdown" wins over the user type.
     @Test
     public void launchRoutesSavedScreen() throws Exception {
@@ -89,7 +89,7 @@ public class LoginFlowTest extends AppTestBase {
         is(LockDownActivity.class, nextStarted());
     }
 
-    // Job 1: a version above 12 shows the update dialog, no routing; Ok opens the store page.
+    // A version above 12 shows the update dialog, no routing; Ok opens the store page.
     @Test
     public void newerVersionShowsUpdateDialog() throws Exception {
         server.stop();
@@ -110,7 +110,7 @@ public class LoginFlowTest extends AppTestBase {
         assertTrue(login.isFinishing());
     }
 
-    // Job 2: an invalid email is refused; the login sends this device's token, saves login, school
+    // An invalid email is refused; the login sends this device's token, saves login, school
     // and police number, remembers the credentials and, with no lockdown, opens the onboarding.
     @Test
     public void logInOpensOnboarding() throws Exception {
@@ -129,8 +129,8 @@ public class LoginFlowTest extends AppTestBase {
         assertEquals(1, server.takePushes(prefs.getGcmRegId()).size());
     }
 
-    // Job 2 checks: remembered credentials fill the form; empty token refused; a wrong token shows
-    // the server's description; with no registration id yet (mend) the token is fetched, saved and
+    // Login checks: remembered credentials fill the form; empty token refused; a wrong token shows
+    // the server's description; with no registration id yet the token is fetched, saved and
     // the login goes on; remember me off clears the remembered credentials.
     @Test
     public void logInChecksAndRememberMe() throws Exception {
@@ -153,7 +153,7 @@ public class LoginFlowTest extends AppTestBase {
         assertEquals("", creds.getPassword());
     }
 
-    // Job 2, school_current_status: a pending request is saved before the onboarding; only the
+    // Login, school_current_status: a pending request is saved before the onboarding; only the
     // requester's own login sets the camera to open.
     @Test
     public void logInDuringRequestSavesIt() throws Exception {
@@ -169,7 +169,7 @@ public class LoginFlowTest extends AppTestBase {
         assertTrue(prefs.getOpenCamera());
     }
 
-    // Job 2 (mend): with the school in lockdown the login opens LockDownActivity only.
+    // With the school in lockdown the login opens LockDownActivity only.
     @Test
     public void logInDuringLockdownOpensOnlyLockdown() throws Exception {
         server.call("/warden_put_school_lockdown", parts("warden_id", "4"));
@@ -181,7 +181,7 @@ public class LoginFlowTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // Job 2: after a released lockdown the login clears stale lockdown state.
+    // After a released lockdown the login clears stale lockdown state.
     @Test
     public void logInAfterReleaseClearsLockdownState() throws Exception {
         server.call("/warden_put_school_lockdown", parts("warden_id", "3"));
@@ -203,7 +203,7 @@ public class LoginFlowTest extends AppTestBase {
         return reset;
     }
 
-    // Job 3: the dialog refuses an invalid email and stays; a known and an unknown email each get
+    // The dialog refuses an invalid email and stays; a known and an unknown email each get
     // the server's description.
     @Test
     public void forgotPassword() throws Exception {
@@ -249,7 +249,7 @@ public class LoginFlowTest extends AppTestBase {
         return f.get(o);
     }
 
-    // Job 4: the login screen opens the form; a name with a digit is refused; the five fields go to
+    // The login screen opens the form; a name with a digit is refused; the five fields go to
     // /contact_us, the server's description shows and the form closes.
     @Test
     public void contactUsSendsTheForm() throws Exception {
@@ -269,7 +269,7 @@ public class LoginFlowTest extends AppTestBase {
                 + "comment=A second campus?}", lastContactNote().toString());
     }
 
-    // Job 4 checks, one field wrong at a time: each shows its field's error and sends nothing.
+    // Contact form checks, one field wrong at a time: each shows its field's error and sends nothing.
     @Test
     public void contactUsChecksEachField() throws Exception {
         ContactsScreen form = Robolectric.buildActivity(ContactsScreen.class).setup().get();
@@ -289,7 +289,7 @@ public class LoginFlowTest extends AppTestBase {
         assertNull(lastContactNote());
     }
 
-    // Job 4: the call link asks for CALL_PHONE; refused: no call; granted: a call, then at once.
+    // The call link asks for CALL_PHONE; refused: no call; granted: a call, then at once.
     @Test
     public void contactUsCall() throws Exception {
         ContactsScreen form = Robolectric.buildActivity(ContactsScreen.class).setup().get();
@@ -310,7 +310,7 @@ public class LoginFlowTest extends AppTestBase {
         assertEquals(Intent.ACTION_CALL, shadowOf(app).getNextStartedActivity().getAction());
     }
 
-    // Job 5: the login screen opens the terms page; the WebView gets the terms URL, the progress bar
+    // The login screen opens the terms page; the WebView gets the terms URL, the progress bar
     // hides when the page has loaded, back closes.
     @Test
     public void termsOfService() throws Exception {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import nz.lannerel.lockdown.web.pojos.MessageData;
 import stubs.server.StubServer;
 
-/** Job 11: MessageActivity. */
+/** MessageActivity. */
 public class MessagesTest extends AppTestBase {
 
     private MessageActivity open(String zone, boolean fromNotification) {
@@ -44,7 +44,7 @@ public class MessagesTest extends AppTestBase {
         return ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
     }
 
-    // Job 11: a staff member in lockdown reads the list (polled), sends, and a blank send is refused;
+    // A staff member in lockdown reads the list (polled), sends, and a blank send is refused;
     // the spinner of the first poll closes even when there are no messages yet; a failed send keeps
     // the text.
     @Test
@@ -79,14 +79,14 @@ public class MessagesTest extends AppTestBase {
         assertEquals("Room 12 secure", row(list, 2));
         assertEquals("All clear soon", row(list, 3));
 
-        server.stop(); // mend: a message that can't be sent is put back, with a toast
+        server.stop(); // a message that can't be sent is put back, with a toast
         field.setText("Are you there?");
         a.findViewById(R.id.button_send_message).performClick();
         waitFor(() -> "Message not sent".equals(latestToast()));
         assertEquals("Are you there?", field.getText().toString());
     }
 
-    // Job 11: header and colours by the "Entered zone" extra and the user type.
+    // Header and colours by the "Entered zone" extra and the user type.
     @Test
     public void headerAndColoursFollowZoneAndUserType() throws Exception {
         loggedInAs("wendy@school.example", "token3");
@@ -103,7 +103,7 @@ public class MessagesTest extends AppTestBase {
         assertEquals(app.getColor(R.color.forest_green), colour(green, R.id.relative_header));
     }
 
-    // Job 11: the requester's cancel push closes the warden's message screen.
+    // The requester's cancel push closes the warden's message screen.
     @Test
     public void cancelledRequestClosesTheScreen() throws Exception {
         loggedInAs("wendy@school.example", "token3");
@@ -115,7 +115,7 @@ public class MessagesTest extends AppTestBase {
         waitFor(a::isFinishing);
     }
 
-    // Job 11: close and back lead to LoginActivity only when opened with class_name.
+    // Close and back lead to LoginActivity only when opened with class_name.
     @Test
     public void closeAndBackReturnToLoginOnlyWithClassName() throws Exception {
         loggedInAs("sam@school.example", "token1");

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import nz.lannerel.lockdown.utils.Preferences;
 
-/** Job 6 of GUIDE.md: the onboarding screens after a login. */
+/** The onboarding screens after a login. */
 public class OnboardingTest extends AppTestBase {
 
     /** Starts the activity the intent names, with that intent. */
@@ -42,7 +42,7 @@ public class OnboardingTest extends AppTestBase {
         go.performClick();
     }
 
-    // Job 6, staff: Help › the GIF tutorial, which opens Get started after its first loop (1.5 s)
+    // Staff: Help › the GIF tutorial, which opens Get started after its first loop (1.5 s)
     // and 5 s more; notifications not yet allowed › Permissions › Warning (staff texts) › staff hold screen.
     @Test
     public void tutorialPathToStaffHoldScreen() throws Exception {
@@ -55,7 +55,7 @@ public class OnboardingTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
         advance(100);
         Intent getStarted = next(GetStartedActivity.class);
-        advance(5000); // the GIF loops on: Get started opens once only (mend)
+        advance(5000); // the GIF loops on: Get started opens once only
         assertNull(shadowOf(app).getNextStartedActivity());
         Activity started = open(getStarted);
         assertTrue(tutorial.isFinishing());
@@ -70,7 +70,7 @@ public class OnboardingTest extends AppTestBase {
         assertTrue(warning.isFinishing());
     }
 
-    // Job 6, warden: notifications allowed, Skip › Warning (warden texts) › warden hold screen.
+    // Warden: notifications allowed, Skip › Warning (warden texts) › warden hold screen.
     @Test
     public void skipPathToWardenHoldScreen() throws Exception {
         loggedInAs("wendy@school.example", "token3");
@@ -85,7 +85,7 @@ public class OnboardingTest extends AppTestBase {
         next(HoldActivityForWarden.class);
     }
 
-    // Job 6: Skip asks for notifications while not allowed; Get started skips that once allowed.
+    // Skip asks for notifications while not allowed; Get started skips that once allowed.
     @Test
     public void skipAndGetStartedFollowTheNotificationFlag() throws Exception {
         loggedInAs("pat@school.example", "token2");
@@ -96,7 +96,7 @@ public class OnboardingTest extends AppTestBase {
         next(WarningActivity.class);
     }
 
-    // Job 6 (mend): the login screen's Help opens the tutorial pager with type=start; a label shows
+    // The login screen's Help opens the tutorial pager with type=start; a label shows
     // its page, and back only closes the pager screen (back to the login screen).
     @Test
     public void loginHelpOpensTutorialPager() throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import nz.lannerel.lockdown.utils.Preferences;
 import stubs.server.StubServer;
 
-/** Job 12: UserProfileActivity, the older ProfileActivity and its UserTutorialActivity. */
+/** UserProfileActivity, the older ProfileActivity and its UserTutorialActivity. */
 public class ProfileTest extends AppTestBase {
 
     private <T extends Activity> T open(Class<T> cls, Intent i) {
@@ -56,7 +56,7 @@ public class ProfileTest extends AppTestBase {
         return nextStarted().getComponent().getClassName();
     }
 
-    // Job 12: a teacher edits the profile; the server, the saved login and the hold screen follow.
+    // A teacher edits the profile; the server, the saved login and the hold screen follow.
     @Test
     public void teacherSavesProfile() throws Exception {
         loggedInAs("sam@school.example", "token1");
@@ -78,7 +78,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(rooms.contains("\"phonenumber\":\"0219998888\",\"room_number\":\"15\""));
     }
 
-    // Job 12 (mend): a warden's saved email is what the form shows next time.
+    // A warden's saved email is what the form shows next time.
     @Test
     public void wardenSavedEmailShowsAgain() throws Exception {
         loggedInAs("wendy@school.example", "token3");
@@ -95,7 +95,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("wendy@home.example", text(open(UserProfileActivity.class), R.id.etEmail));
     }
 
-    // Job 12: each teacher rule of UserProfileActivity stops the save at its field.
+    // Each teacher rule of UserProfileActivity stops the save at its field.
     @Test
     public void profileTeacherRules() throws Exception {
         loggedInAs("sam@school.example", "token1");
@@ -107,7 +107,7 @@ public class ProfileTest extends AppTestBase {
         refused(t, R.id.etCountryCodePhone, "", "Please enter country code");
     }
 
-    // Job 12: each warden rule of UserProfileActivity; the email may be left empty.
+    // Each warden rule of UserProfileActivity; the email may be left empty.
     @Test
     public void profileWardenRules() throws Exception {
         loggedInAs("wendy@school.example", "token3");
@@ -119,7 +119,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(HoldActivityForWarden.class.getName(), started());
     }
 
-    // Job 12: logout tells the server, clears the login and the notifications, opens login.
+    // Logout tells the server, clears the login and the notifications, opens login.
     @Test
     public void logoutClearsLoginAndNotifications() throws Exception {
         Preferences.getInstance(app).saveAllowNotifications("yes");
@@ -139,7 +139,7 @@ public class ProfileTest extends AppTestBase {
                 .contains("\"user_status\":\"yes\""));
     }
 
-    // Job 12: health and safety loads the web page, or the PDF in the viewer when there is no page.
+    // Health and safety loads the web page, or the PDF in the viewer when there is no page.
     @Test
     public void healthPageShowsWebUrlOrPdf() throws Exception {
         loggedInAs("sam@school.example", "token1");
@@ -154,7 +154,7 @@ public class ProfileTest extends AppTestBase {
                 shadowOf((WebView) pdf.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    // Job 12: Help opens the onboarding help; back goes to the hold screen.
+    // Help opens the onboarding help; back goes to the hold screen.
     @Test
     public void helpAndBack() throws Exception {
         loggedInAs("wendy@school.example", "token3");
@@ -168,7 +168,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(back.isFinishing());
     }
 
-    // Job 12: the older ProfileActivity saves a warden's landline after one bad try; Help opens the tutorial.
+    // The older ProfileActivity saves a warden's landline after one bad try; Help opens the tutorial.
     @Test
     public void olderProfileSavesAndOpensTutorial() throws Exception {
         loggedInAs("wendy@school.example", "token3");
@@ -197,7 +197,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(b.isFinishing());
     }
 
-    // Job 12: the older profile's teacher rules.
+    // The older profile's teacher rules.
     @Test
     public void olderProfileTeacherRules() throws Exception {
         loggedInAs("pat@school.example", "token2");
@@ -216,7 +216,7 @@ public class ProfileTest extends AppTestBase {
         return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 
-    // Job 12 (mend): a warden's tutorial pages from the older profile; back returns to the profile.
+    // A warden's tutorial pages from the older profile; back returns to the profile.
     @Test
     public void wardenTutorialPages() throws Exception {
         loggedInAs("wendy@school.example", "token3");
@@ -239,7 +239,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(t.isFinishing());
     }
 
-    // Job 12: staff pages when started by the login screen's Help (type=start); back just closes.
+    // Staff pages when started by the login screen's Help (type=start); back just closes.
     @Test
     public void staffTutorialFromLoginJustCloses() throws Exception {
         UserTutorialActivity t = open(UserTutorialActivity.class,

@@ -26,7 +26,7 @@ import nz.lannerel.lockdown.utils.Preferences;
 import stubs.server.Push;
 import stubs.server.StubServer;
 
-/** Job 13: MyFirebaseMessagingService and MyFirebaseInstanceIDService. */
+/** MyFirebaseMessagingService and MyFirebaseInstanceIDService. */
 public class PushTest extends AppTestBase {
 
     private NotificationManager nm() {
@@ -68,7 +68,7 @@ public class PushTest extends AppTestBase {
         return n;
     }
 
-    // Job 13: the refreshed token is what login sends, and an activation push reaches the staff device.
+    // The refreshed token is what login sends, and an activation push reaches the staff device.
     @Test
     public void activationPushReachesTheLoggedInDevice() throws Exception {
         prefs.saveGcmRegId("");
@@ -86,7 +86,7 @@ public class PushTest extends AppTestBase {
         assertEquals("Lockdown activated by Wendy Warden. Secure your room.", n.extras.getString(Notification.EXTRA_TEXT));
     }
 
-    // Job 13: a warden gets a request, its message and its cancellation.
+    // A warden gets a request, its message and its cancellation.
     @Test
     public void wardenRequestMessageAndCancelPushes() throws Exception {
         Preferences.getInstance(app).saveAllowNotifications("yes");
@@ -115,7 +115,7 @@ public class PushTest extends AppTestBase {
         posted("Lockdown Cancel", "10002", LoginActivity.class);
     }
 
-    // Job 13: a warden hears that a room was secured.
+    // A warden hears that a room was secured.
     @Test
     public void roomSecuredPush() throws Exception {
         Preferences.getInstance(app).saveAllowNotifications("yes");
@@ -128,7 +128,7 @@ public class PushTest extends AppTestBase {
         posted("Room secured", "10001", GetAllRoomStatusActivity.class);
     }
 
-    // Job 13: the requester's activation opens the messages; the release clears the lockdown and opens login.
+    // The requester's activation opens the messages; the release clears the lockdown and opens login.
     @Test
     public void requesterActivationAndReleasePushes() throws Exception {
         Preferences.getInstance(app).saveAllowNotifications("yes");
@@ -150,7 +150,7 @@ public class PushTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // Job 13: sound "none", or notifications not allowed, saves and broadcasts but posts nothing.
+    // Sound "none", or notifications not allowed, saves and broadcasts but posts nothing.
     @Test
     public void noNotificationWithoutSoundOrPermission() throws Exception {
         Preferences.getInstance(app).saveAllowNotifications("yes");
@@ -168,7 +168,7 @@ public class PushTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // Job 13: type change and removal only broadcast the logout.
+    // Type change and removal only broadcast the logout.
     @Test
     public void accountPushesBroadcastLogout() throws Exception {
         Preferences.getInstance(app).saveAllowNotifications("yes");
@@ -182,7 +182,7 @@ public class PushTest extends AppTestBase {
         assertEquals(0, shadowOf(nm()).size());
     }
 
-    // Job 13: no notification part, or no saved login: nothing changes.
+    // No notification part, or no saved login: nothing changes.
     @Test
     public void ignoredPushes() throws Exception {
         Preferences.getInstance(app).saveAllowNotifications("yes");

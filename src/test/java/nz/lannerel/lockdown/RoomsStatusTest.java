@@ -68,7 +68,7 @@ public class RoomsStatusTest extends AppTestBase {
         return ((TextView) a.findViewById(R.id.rooms_secured_text)).getText().toString();
     }
 
-    // Job 4: the warden's rooms view: count, rooms, a room's owner and messages (or the alert at 0), close
+    // The warden's rooms view: count, rooms, a room's owner and messages (or the alert at 0), close
     @Test
     public void wardenSeesRoomsStatus() throws Exception {
         LockDownActivity screen = wardenInLockdown();
@@ -101,7 +101,7 @@ public class RoomsStatusTest extends AppTestBase {
         assertEquals(LockDownActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // Job 4, polling (equalLists): a newly secured room updates the count and its row; a changed
+    // Polling (equalLists): a newly secured room updates the count and its row; a changed
     // message count rebuilds the list too
     @Test
     public void pollRebuildsListWhenStatusOrMessageCountChanges() throws Exception {
@@ -184,7 +184,7 @@ public class RoomsStatusTest extends AppTestBase {
         Intent noRecord = roomsIntent(screen);
         assertNull(noRecord.getParcelableExtra("lockdown_record"));
         GetAllRoomStatusActivity none = Robolectric.buildActivity(GetAllRoomStatusActivity.class, noRecord).setup().get();
-        none.findViewById(R.id.call_owner_text).performClick(); // no one to call (mend)
+        none.findViewById(R.id.call_owner_text).performClick(); // no one to call
         assertNull(shadowOf(app).getNextStartedActivity());
 
         for (String shape : new String[] {"[]", "null"}) {

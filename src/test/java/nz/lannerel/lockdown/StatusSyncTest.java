@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
-/** Job 14: the status check on resume, and the logout push. */
+/** The status check on resume, and the logout push. */
 public class StatusSyncTest extends AppTestBase {
 
     private <T extends Activity> ActivityController<T> open(Class<T> cls) {
@@ -29,7 +29,7 @@ public class StatusSyncTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // Job 14: the admin makes a staff member a warden; the hold screen's next resume logs out.
+    // The admin makes a staff member a warden; the hold screen's next resume logs out.
     @Test
     public void staffMadeWardenIsLoggedOutOnResume() throws Exception {
         loggedInAs("sam@school.example", "token1");
@@ -43,7 +43,7 @@ public class StatusSyncTest extends AppTestBase {
         assertEquals(app.getString(R.string.staff_to_warden), latestToast());
     }
 
-    // Job 14: warden made staff, on the warden's hold screen.
+    // Warden made staff, on the warden's hold screen.
     @Test
     public void wardenMadeStaffIsLoggedOut() throws Exception {
         loggedInAs("wendy@school.example", "token3");
@@ -52,7 +52,7 @@ public class StatusSyncTest extends AppTestBase {
         assertEquals(app.getString(R.string.warden_to_staff), latestToast());
     }
 
-    // Job 14: user_status "yes" (logged out elsewhere) on the lockdown screen: logout without a toast.
+    // user_status "yes" (logged out elsewhere) on the lockdown screen: logout without a toast.
     @Test
     public void endedLoginLeavesLockdownScreen() throws Exception {
         loggedInAs("sam@school.example", "token1");
@@ -63,7 +63,7 @@ public class StatusSyncTest extends AppTestBase {
         assertNull(ShadowToast.getLatestToast());
     }
 
-    // Job 14: a removed user on the safe screen and on the profile: toast, cleared, closed, no login screen.
+    // A removed user on the safe screen and on the profile: toast, cleared, closed, no login screen.
     @Test
     public void deletedUserIsClosedOut() throws Exception {
         loggedInAs("sam@school.example", "token1");
@@ -84,7 +84,7 @@ public class StatusSyncTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // Job 14: a warden made staff on the safe screen.
+    // A warden made staff on the safe screen.
     @Test
     public void safeScreenSeesTypeChange() throws Exception {
         loggedInAs("walter@school.example", "token4");
@@ -93,8 +93,8 @@ public class StatusSyncTest extends AppTestBase {
         assertEquals(app.getString(R.string.warden_to_staff), latestToast());
     }
 
-    // Job 14: the "Usertype Updated." push logs out whatever BaseFragmentActivity is in front, once
-    // however often it was paused and resumed (mend).
+    // The "Usertype Updated." push logs out whatever BaseFragmentActivity is in front, once
+    // however often it was paused and resumed.
     @Test
     public void typeChangePushLogsOutScreenInFront() throws Exception {
         loggedInAs("wendy@school.example", "token3");
