@@ -347,7 +347,7 @@ public class HoldScreensTest extends AppTestBase {
         tapAndExpectCall(list, "Wendy Warden", "tel:0221112222");
     }
 
-    // Mend: closing the screen while the warden list is asked for is no crash when the answer
+    // Closing the screen while the warden list is asked for is no crash when the answer
     // comes; the list's spinner closes when the school has no wardens
     @Test
     public void callWardenSpinnerClosesOnEveryAnswer() throws Exception {

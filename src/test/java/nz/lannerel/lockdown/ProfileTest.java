@@ -182,7 +182,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(HoldActivityForWarden.class.getName(), started());
         assertEquals("093334444", prefs.getLoginData().getLandline());
         assertTrue(server.call("/AllWardensOfSchool", StubServer.parts()).contains("093334444"));
-        // Mend: a save still in flight when a resume closes the screen leaves no dialog behind
+        // A save still in flight when a resume closes the screen leaves no dialog behind
         ActivityController<ProfileActivity> saving = Robolectric.buildActivity(ProfileActivity.class).setup();
         saving.get().findViewById(R.id.buSave).performClick();
         Dialog spinner = ShadowDialog.getLatestDialog();

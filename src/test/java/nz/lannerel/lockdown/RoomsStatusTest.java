@@ -123,7 +123,7 @@ public class RoomsStatusTest extends AppTestBase {
         assertEquals("1 Messages", ((TextView) child(rooms, 0, R.id.expandablechild_count_message_text)).getText().toString());
     }
 
-    // Mend: after CALL_PHONE is granted, the call to the room's owner, or to the lockdown's owner,
+    // After CALL_PHONE is granted, the call to the room's owner, or to the lockdown's owner,
     // is placed
     @Test
     public void callAfterGrantIsPlaced() throws Exception {
@@ -148,7 +148,7 @@ public class RoomsStatusTest extends AppTestBase {
         assertEquals("tel:0223334444", nextStarted().getDataString());
     }
 
-    // Mend: after the screen was paused and resumed, a message push pops up on it once
+    // After the screen was paused and resumed, a message push pops up on it once
     @Test
     public void messagePopupOnceAfterResumes() throws Exception {
         Intent intent = roomsIntent(wardenInLockdown());
